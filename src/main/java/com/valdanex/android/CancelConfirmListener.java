@@ -1,0 +1,24 @@
+package com.valdanex.android;
+
+import android.content.DialogInterface;
+
+import common.util.DateStrings;
+
+/**
+ * Runs when the cancel confirmation is accepted. It shows the loading dialog first because
+ * cancelCommande dismisses it on success.
+ */
+class CancelConfirmListener implements DialogInterface.OnClickListener {
+    final CancelClickListener outer;
+
+    CancelConfirmListener(CancelClickListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.activity.loadingDialog = DateStrings.progress.create(outer.activity, "Annulation en cours...");
+        outer.activity.loadingDialog.show();
+        outer.activity.cancelCommande(outer.commande);
+    }
+}

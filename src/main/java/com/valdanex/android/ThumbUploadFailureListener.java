@@ -1,0 +1,26 @@
+package com.valdanex.android;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import c.e.a.a.j.f_2;
+
+/**
+ * Any failure in the thumbnail URL chain closes the progress dialog and shows the error, with no
+ * retry.
+ */
+class ThumbUploadFailureListener implements f_2 {
+
+    final ThumbUploadHandler handler;
+
+    ThumbUploadFailureListener(ThumbUploadHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void b(@NonNull Exception e) {
+        handler.owner.progressDialog.dismiss();
+        Toast.makeText(handler.owner.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,35 @@
+package com.valdanex.android.coiffeur;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.valdanex.android.model.Commande;
+
+/**
+ * Closes the action dialog and asks for confirmation. Only the "Oui" choice carries a listener,
+ * which starts the take.
+ */
+class TakeClickListener implements View.OnClickListener {
+
+    final CoiffeurCommande coiffeur;
+    final AlertDialog dialog;
+    final Commande commande;
+
+    TakeClickListener(CoiffeurCommande coiffeur, final AlertDialog dialog, final Commande commande) {
+        this.coiffeur = coiffeur;
+        this.dialog = dialog;
+        this.commande = commande;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Dismissed first so the confirmation does not stack on the action dialog.
+        dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(coiffeur);
+        builder.h("Etes vous sur de vouloir prendre cette commande ?");
+        builder.i("Non", null);
+        builder.k("Oui", new ConfirmTakeListener(TakeClickListener.this));
+        builder.n();
+    }
+}
