@@ -2,7 +2,7 @@ package com.valdanex.android;
 
 import android.content.DialogInterface;
 
-import common.util.DateStrings;
+import com.valdanex.android.settings.AppUtils;
 
 /**
  * Runs when the cancel confirmation is accepted. It shows the loading dialog first because
@@ -17,7 +17,7 @@ class CancelConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.activity.loadingDialog = DateStrings.progress.create(outer.activity, "Annulation en cours...");
+        outer.activity.loadingDialog = AppUtils.createProgressDialog(outer.activity, "Annulation en cours...");
         outer.activity.loadingDialog.show();
         outer.activity.cancelCommande(outer.commande);
     }

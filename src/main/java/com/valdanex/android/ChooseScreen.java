@@ -31,16 +31,18 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.f_2;
-import c.e.a.a.j.g;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.valdanex.android.adapter.CategorieListAdapter;
 import com.valdanex.android.model.Categorie;
 import com.valdanex.android.model.Users;
 import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
+import com.firebase.geofire.GeoFireUtils;
+import com.firebase.geofire.GeoLocation;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -135,9 +137,9 @@ public class ChooseScreen extends AppCompatActivity {
      * last.
      */
     private void initFirebase() {
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        database = FirebaseDatabase.b().d();
+        database = FirebaseDatabase.getInstance().getReference();
         allCategories = new ArrayList<>();
         filteredCategories = new ArrayList<>();
     }
@@ -175,7 +177,7 @@ public class ChooseScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // The completion in checkCoiffeurStatus dismisses this dialog on both error and
                 // success.
-                loadingDialog = c.a.a_2.b.c(ChooseScreen.this, "Chargement en cours...");
+                loadingDialog = AppUtils.createProgressDialog(ChooseScreen.this, "Chargement en cours...");
                 loadingDialog.show();
                 checkCoiffeurStatus("Coiffeur");
             }
@@ -197,17 +199,17 @@ public class ChooseScreen extends AppCompatActivity {
      * other value leaves the user here, and userType is saved only for "Validate".
      */
     private void checkCoiffeurStatus(final String userType) {
-        firestore.b(CurrentSession.currentUser.getPays()).I("Users").f("UsersCollection").I(auth.d().U()).i()
-                .c(new e_2<DocumentSnapshot>() {
+        firestore.collection(CurrentSession.currentUser.getPays()).document("Users").collection("UsersCollection").document(auth.getCurrentUser().getUid()).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(k<DocumentSnapshot> task) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
                         loadingDialog.dismiss();
                         // On a read error the user stays on this screen with the message.
-                        if (task.m() != null) {
-                            Toast.makeText(getApplicationContext(), "ErreurSnap: " + task.m().getMessage(), Toast.LENGTH_SHORT).show();
+                        if (task.getException() != null) {
+                            Toast.makeText(getApplicationContext(), "ErreurSnap: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        user = task.n().x(Users.class);
+                        user = task.getResult().toObject(Users.class);
                         if (user.getCoiffeurValidate() == null) {
                             showInscriptionSheet();
                         } else if (user.getCoiffeurValidate().equals("Pending")) {
@@ -229,16 +231,16 @@ public class ChooseScreen extends AppCompatActivity {
      * replaces the earlier file.
      */
     final void uploadPhoto1() {
-        storageReference = FirebaseStorage.d().j().a(CurrentSession.currentUser.getPays())
-                .a("UsersImages");
-        StorageReference photoRef = storageReference.a(auth.d().U() + ".jpg");
-        uploadTask = photoRef.h(photo1Bytes);
-        uploadTask.A(new PhotoOneUploadListener(this, photoRef));
+        storageReference = FirebaseStorage.getInstance().getReference().child(CurrentSession.currentUser.getPays())
+                .child("UsersImages");
+        StorageReference photoRef = storageReference.child(auth.getCurrentUser().getUid() + ".jpg");
+        uploadTask = photoRef.putBytes(photo1Bytes);
+        uploadTask.addOnSuccessListener(new PhotoOneUploadListener(this, photoRef));
         // A failed upload stops the chain here. Photos already uploaded stay in storage and no
         // profile is written.
-        uploadTask.y(new f_2() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception exception) {
+            public void onFailure(Exception exception) {
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -249,14 +251,14 @@ public class ChooseScreen extends AppCompatActivity {
      * Middle upload, stored as uid + "2.jpg"; once its URL is known, uploadPhoto1 starts.
      */
     final void uploadPhoto2() {
-        storageReference = FirebaseStorage.d().j().a(CurrentSession.currentUser.getPays())
-                .a("UsersImages");
-        StorageReference photoRef = storageReference.a(auth.d().U() + "2.jpg");
-        uploadTask = photoRef.h(photo2Bytes);
-        uploadTask.A(new PhotoTwoUploadListener(this, photoRef));
-        uploadTask.y(new f_2() {
+        storageReference = FirebaseStorage.getInstance().getReference().child(CurrentSession.currentUser.getPays())
+                .child("UsersImages");
+        StorageReference photoRef = storageReference.child(auth.getCurrentUser().getUid() + "2.jpg");
+        uploadTask = photoRef.putBytes(photo2Bytes);
+        uploadTask.addOnSuccessListener(new PhotoTwoUploadListener(this, photoRef));
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception exception) {
+            public void onFailure(Exception exception) {
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -267,14 +269,14 @@ public class ChooseScreen extends AppCompatActivity {
      * First upload, stored as uid + "3.jpg"; once its URL is known, uploadPhoto2 starts.
      */
     private void uploadPhoto3() {
-        storageReference = FirebaseStorage.d().j().a(CurrentSession.currentUser.getPays())
-                .a("UsersImages");
-        StorageReference photoRef = storageReference.a(auth.d().U() + "3.jpg");
-        uploadTask = photoRef.h(photo3Bytes);
-        uploadTask.A(new PhotoThreeUploadListener(this, photoRef));
-        uploadTask.y(new f_2() {
+        storageReference = FirebaseStorage.getInstance().getReference().child(CurrentSession.currentUser.getPays())
+                .child("UsersImages");
+        StorageReference photoRef = storageReference.child(auth.getCurrentUser().getUid() + "3.jpg");
+        uploadTask = photoRef.putBytes(photo3Bytes);
+        uploadTask.addOnSuccessListener(new PhotoThreeUploadListener(this, photoRef));
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception exception) {
+            public void onFailure(Exception exception) {
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -289,38 +291,38 @@ public class ChooseScreen extends AppCompatActivity {
      */
     final void saveCoiffeur() {
         HashMap<String, Object> updateData = new HashMap<>();
-        WriteBatch batch = firestore.a();
+        WriteBatch batch = firestore.batch();
         updateData.put("coiffeur", coiffeurName);
         updateData.put("coiffeurType", coiffeurType);
-        updateData.put("timestampCoiffeur", FieldValue.d());
+        updateData.put("timestampCoiffeur", FieldValue.serverTimestamp());
         updateData.put("coiffeurValidate", "Pending");
-        batch.f(firestore.b(CurrentSession.currentUser.getPays())
-                        .I("Users").f("UsersCollection")
-                        .I(auth.d().U())
+        batch.update(firestore.collection(CurrentSession.currentUser.getPays())
+                        .document("Users").collection("UsersCollection")
+                        .document(auth.getCurrentUser().getUid())
                 , updateData);
         HashMap<String, Object> userData = new HashMap<>();
-        userData.put("uid", auth.d().U());
+        userData.put("uid", auth.getCurrentUser().getUid());
         userData.put("nom", CurrentSession.currentUser.getNom());
         // The name is split on single spaces, so a double space yields an empty word.
-        userData.put("nom_search", c.a.a_2.c.a(CurrentSession.currentUser.getNom().split(" ")));
+        userData.put("nom_search", AppUtils.searchKeywords(CurrentSession.currentUser.getNom().split(" ")));
         userData.put("phone", CurrentSession.currentUser.getPhone());
         userData.put("pays", CurrentSession.currentUser.getPays());
         userData.put("coiffeur", coiffeurName);
         // Search words join name, city and district. For example "Salon Roi", "Lyon" and "Centre"
         // give Salon, Roi, Lyon, Centre.
-        userData.put("coiffeur_search", c.a.a_2.c.a((coiffeurName + " " + ville + " " + quartier).split(" ")));
+        userData.put("coiffeur_search", AppUtils.searchKeywords((coiffeurName + " " + ville + " " + quartier).split(" ")));
         userData.put("coiffeurType", coiffeurType);
         userData.put("coiffeurValidate", "Pending");
         // latitude is non-null after validation, and longitude is always set alongside it.
-        userData.put("user_geohash", c.d.a.c_2.b(
-                new c.d.a.d_2(latitude, longitude)
+        userData.put("user_geohash", GeoFireUtils.getGeoHashForLocation(
+                new GeoLocation(latitude, longitude)
         ));
         userData.put("user_latitude", latitude);
         userData.put("user_longitude", longitude);
         // A new profile starts with sale and all star counters at 0.
         Integer zero = 0;
         userData.put("sale", zero);
-        userData.put("timestamp", FieldValue.d());
+        userData.put("timestamp", FieldValue.serverTimestamp());
         userData.put("star", zero);
         userData.put("star1", zero);
         userData.put("star2", zero);
@@ -345,17 +347,17 @@ public class ChooseScreen extends AppCompatActivity {
         } else if (moisRadio.isChecked()) {
             userData.put("paiement", "Mois");
         }
-        batch.c(firestore.b(CurrentSession.currentUser.getPays())
-                        .I("Barber").f("BarberCollection")
-                        .I(auth.d().U())
+        batch.set(firestore.collection(CurrentSession.currentUser.getPays())
+                        .document("Barber").collection("BarberCollection")
+                        .document(auth.getCurrentUser().getUid())
                 , userData);
         // After the success dialog is acknowledged, the state becomes Pending and the waiting
         // screen replaces this one.
-        batch.a().g(new g<Void>() {
+        batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void unused) {
+            public void onSuccess(Void unused) {
                 loadingDialog.dismiss();
-                c.a.a_2.b.b(ChooseScreen.this, "Réussi",
+                AppUtils.showMessage(ChooseScreen.this, "Réussi",
                         "Demande d'incription envoyée. vous recevrai une notification lorsque votre demande sera validée..."
                         , new DialogInterface.OnClickListener() {
                             @Override
@@ -366,9 +368,9 @@ public class ChooseScreen extends AppCompatActivity {
                             }
                         });
             }
-        }).e(new f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception exception) {
+            public void onFailure(Exception exception) {
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Une erreur s'est produite..." + "\n" +
                         exception.getMessage(), Toast.LENGTH_SHORT).show();
@@ -399,8 +401,8 @@ public class ChooseScreen extends AppCompatActivity {
     private void showCoiffeurTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.dialog_coiffeur_type, null);
-        builder.m(layout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         layout.findViewById(R.id.cv_salon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -476,7 +478,7 @@ public class ChooseScreen extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog bottomSheet = (BottomSheetDialog) dialogInterface;
-                c.a.a_2.c.f(ChooseScreen.this, bottomSheet);
+                AppUtils.expandSheet(ChooseScreen.this, bottomSheet);
             }
         });
         locationSheet.show();
@@ -487,24 +489,24 @@ public class ChooseScreen extends AppCompatActivity {
      * filtering reads from it.
      */
     private void loadCategories(String path) {
-        database.e(CurrentSession.currentUser.getPays())
-                .e("VilleQuartier")
-                .e(path)
-                .b(new ValueEventListener() {
+        database.child(CurrentSession.currentUser.getPays())
+                .child("VilleQuartier")
+                .child(path)
+                .addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void b(DataSnapshot dataSnapShot) {
+                    public void onDataChange(DataSnapshot dataSnapShot) {
                         allCategories.clear();
-                        for (DataSnapshot categorieSnapShot : dataSnapShot.b()) {
-                            Categorie categorie = categorieSnapShot.e(Categorie.class);
+                        for (DataSnapshot categorieSnapShot : dataSnapShot.getChildren()) {
+                            Categorie categorie = categorieSnapShot.getValue(Categorie.class);
                             allCategories.add(categorie);
                         }
                         populateCategories(allCategories, path);
                         progressBar.setVisibility(View.GONE);
                     }
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(ChooseScreen.this, "Erreur: " + databaseError.g(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChooseScreen.this, "Erreur: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -693,7 +695,7 @@ public class ChooseScreen extends AppCompatActivity {
                 } else {
                     // The photo check above ensures all three byte arrays exist, so the chain
                     // below always starts at photo 3.
-                    loadingDialog = c.a.a_2.b.c(ChooseScreen.this, "Veuillez patientez...");
+                    loadingDialog = AppUtils.createProgressDialog(ChooseScreen.this, "Veuillez patientez...");
                     loadingDialog.show();
                     // Photos are uploaded one after another (3, 2, 1); the last upload saves the registration
                     if (photo3Bytes != null) {
@@ -711,7 +713,7 @@ public class ChooseScreen extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog bottomSheet = (BottomSheetDialog) dialogInterface;
-                c.a.a_2.c.f(ChooseScreen.this, bottomSheet);
+                AppUtils.expandSheet(ChooseScreen.this, bottomSheet);
             }
         });
         sheet.show();

@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.e.a.a.j.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Any failure in the full-image URL chain closes the progress dialog and shows the error, with no
  * retry.
  */
-class ImageUploadFailureListener implements f_2 {
+class ImageUploadFailureListener implements OnFailureListener {
 
     final ImageUploadHandler handler;
 
@@ -19,7 +19,7 @@ class ImageUploadFailureListener implements f_2 {
     }
 
     @Override
-    public void b(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
         handler.owner.progressDialog.dismiss();
         Toast.makeText(handler.owner.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
     }

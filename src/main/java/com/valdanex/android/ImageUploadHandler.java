@@ -1,28 +1,28 @@
 package com.valdanex.android;
 
-import c.e.a.a.j.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import com.google.firebase.storage.j0;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 
 /**
  * On success of the full-image upload, chains URL resolution onto owner.uploadTask, with
  * ImageUploadFailureListener for any error.
  */
-class ImageUploadHandler implements g<j0.b_2> {
+class ImageUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     final MainMenuCoiffeur owner;
-    final k reference;
+    final StorageReference reference;
 
-    ImageUploadHandler(MainMenuCoiffeur main, k pathReference) {
+    ImageUploadHandler(MainMenuCoiffeur main, StorageReference pathReference) {
         this.owner = main;
         this.reference = pathReference;
     }
 
     @Override
-    public void a(j0.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-        owner.uploadTask.k(new ImageUrlContinuation(this)).c(new ImageUrlListener(this)).e(new ImageUploadFailureListener(this));
+        owner.uploadTask.continueWithTask(new ImageUrlContinuation(this)).addOnCompleteListener(new ImageUrlListener(this)).addOnFailureListener(new ImageUploadFailureListener(this));
     }
 
 }

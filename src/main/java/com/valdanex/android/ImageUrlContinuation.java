@@ -4,16 +4,16 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import c.e.a.a.j.c_2;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-import com.google.firebase.storage.j0;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Rethrows the upload's error so the chain fails instead of continuing. On success it returns
- * reference.d() as the next task.
+ * reference.getDownloadUrl() as the next task.
  */
-class ImageUrlContinuation implements c_2<j0.b_2, k<Uri>> {
+class ImageUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
 
     final ImageUploadHandler handler;
 
@@ -22,13 +22,13 @@ class ImageUrlContinuation implements c_2<j0.b_2, k<Uri>> {
     }
 
     @Override
-    public k<Uri> then(@NonNull k<j0.b_2> task) throws Exception {
+    public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
 
-        if (!task.r()) {
-            throw task.m();
+        if (!task.isSuccessful()) {
+            throw task.getException();
         }
         // This string is provisional: ImageUrlListener overwrites imageUrl with the task result.
-        handler.owner.imageUrl = handler.reference.d().toString();
-        return handler.reference.d();
+        handler.owner.imageUrl = handler.reference.getDownloadUrl().toString();
+        return handler.reference.getDownloadUrl();
     }
 }

@@ -4,14 +4,14 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Once the image URL is known, stores it and starts the thumbnail upload to <id>_thumb.jpg. An
  * unsuccessful task does nothing here.
  */
-class ImageUrlListener implements e_2<Uri> {
+class ImageUrlListener implements OnCompleteListener<Uri> {
 
     final ImageUploadHandler handler;
 
@@ -20,12 +20,12 @@ class ImageUrlListener implements e_2<Uri> {
     }
 
     @Override
-    public void onComplete(@NonNull k<Uri> task) {
+    public void onComplete(@NonNull Task<Uri> task) {
 
-        if (task.r()){
+        if (task.isSuccessful()){
 
-            handler.owner.imageUrl = task.n().toString();
-            com.google.firebase.storage.k thumbRef = handler.owner.storageReference.a( handler.owner.auth.d().U() + "_thumb.jpg");
+            handler.owner.imageUrl = task.getResult().toString();
+            com.google.firebase.storage.StorageReference thumbRef = handler.owner.storageReference.child( handler.owner.auth.getCurrentUser().getUid() + "_thumb.jpg");
             handler.owner.uploadThumbnail( thumbRef);
         }
 

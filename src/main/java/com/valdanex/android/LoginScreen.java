@@ -14,10 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import app.common.Helpers;
-
 import com.valdanex.android.admin.LoginScreenAdmin;
 import com.valdanex.android.model.Users;
+import com.valdanex.android.settings.AppUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -97,7 +96,7 @@ public class LoginScreen extends AppCompatActivity {
                 public void onClick(View v) {
                     // Disabled at once so repeated taps cannot queue several resend requests.
                     resendCard.setEnabled(false);
-                    progressDialog = Helpers.dialogHelper.createProgressDialog(LoginScreen.this, "Renvoi du code en cours...");
+                    progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Renvoi du code en cours...");
                     progressDialog.show();
                     resendVerificationCode(phoneNumber, resendToken);
                 }
@@ -112,7 +111,7 @@ public class LoginScreen extends AppCompatActivity {
                     if (TextUtils.isEmpty(code)) {
                         Toast.makeText(LoginScreen.this, "Veuillez entrer le code de vérification...", Toast.LENGTH_SHORT).show();
                     } else {
-                        progressDialog = Helpers.dialogHelper.createProgressDialog(LoginScreen.this, "Vérification en cours...");
+                        progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Vérification en cours...");
                         progressDialog.show();
                         verifyCode(code);
                     }
@@ -124,7 +123,7 @@ public class LoginScreen extends AppCompatActivity {
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             // This can fire without the user typing anything, either by SMS auto-retrieval or by
             // instant verification.
-            progressDialog = Helpers.dialogHelper.createProgressDialog(LoginScreen.this, "Vérification automatique...");
+            progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Vérification automatique...");
             progressDialog.show();
 
             // Auto-verification: try to extract code from credential
@@ -197,8 +196,8 @@ public class LoginScreen extends AppCompatActivity {
                             showPhoneNumberDialog(displayName);
                         } else {
                             progressDialog.dismiss();
-                            Helpers.dialogHelper.showSnackbar(LoginScreen.this,
-                                    Helpers.dialogHelper.getContentView(LoginScreen.this),
+                            AppUtils.showSnackbar(LoginScreen.this,
+                                    AppUtils.getContentView(LoginScreen.this),
                                     "Votre adresse gmail ou mot de passe est incorrect...");
                         }
                     }
@@ -352,7 +351,7 @@ public class LoginScreen extends AppCompatActivity {
         // "phone_search" holds the local number without the country code.
         userData.put("phone_search", phoneNumber);
         userData.put("pays", country);
-        userData.put("join", Helpers.dateValues.timestamp());
+        userData.put("join", AppUtils.timestamp());
         batch.set(
                 firestore.collection(country)
                         .document("Users")
@@ -410,7 +409,7 @@ public class LoginScreen extends AppCompatActivity {
         userData.put("gmail", auth.getCurrentUser().getEmail());
         userData.put("phone_search", phone);
         userData.put("pays", country);
-        userData.put("join", Helpers.dateValues.timestamp());
+        userData.put("join", AppUtils.timestamp());
         batch.set(
                 firestore.collection(country)
                         .document("Users")
@@ -457,7 +456,7 @@ public class LoginScreen extends AppCompatActivity {
                                     .document("Token")
                                     .collection("Users")
                                     .document(auth.getCurrentUser().getUid())
-                                    .t(tokenData);
+                                    .set(tokenData);
                         }
                     }
                 });
@@ -498,8 +497,8 @@ public class LoginScreen extends AppCompatActivity {
                             // The name must contain a space (first and last name); a single word
                             // is rejected.
                             if (userName.contains(" ")) {
-                                Helpers.keyboard.hide(LoginScreen.this);
-                                progressDialog = Helpers.dialogHelper.createProgressDialog(LoginScreen.this, "Envoi du code en cours...");
+                                AppUtils.hideKeyboard(LoginScreen.this);
+                                progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Envoi du code en cours...");
                                 progressDialog.show();
                                 // The phone lookup runs first; verification starts only once it
                                 // succeeds.
@@ -553,7 +552,7 @@ public class LoginScreen extends AppCompatActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        progressDialog = Helpers.dialogHelper.createProgressDialog(LoginScreen.this, "Chargement en cours...");
+                        progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Chargement en cours...");
                         progressDialog.show();
                         // Waits 1000 ms off the main thread. The finally block closes the dialog
                         // even if the sleep is interrupted.
@@ -595,7 +594,7 @@ public class LoginScreen extends AppCompatActivity {
                             Toast.makeText(LoginScreen.this, "Veuillez renseigner votre numéro de téléphone...", Toast.LENGTH_SHORT).show();
                         } else if (phone.length() == 8) {
                             dialog.dismiss();
-                            progressDialog = Helpers.dialogHelper.createProgressDialog(LoginScreen.this, "Chargement en cours...");
+                            progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Chargement en cours...");
                             progressDialog.show();
                             saveNewGoogleUser(phone, userName);
                         } else {

@@ -14,17 +14,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.h;
+import androidx.paging.PagedList;
 
 import com.valdanex.android.holder.ImageTextHolder;
 import com.valdanex.android.model.Barber;
 import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
+import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
-import com.firebase.ui.firestore.paging.c_2;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.p;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.firebase.ui.firestore.paging.LoadingState;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
 /**
  * Grid of barbers whose "coiffeurValidate" is "Validate", optionally narrowed by the "categorie"
@@ -40,7 +42,7 @@ public class MainCoiffeur extends AppCompatActivity {
      */
     private int loadMoreShown = 0;
     private ShimmerFrameLayout shimmerLayout;
-    private p firestore;
+    private FirebaseFirestore firestore;
     private String category;
 
     /**
@@ -59,31 +61,31 @@ public class MainCoiffeur extends AppCompatActivity {
      */
     private void loadBarbers() {
 
-        c0 firestoreQuery = firestore.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection").E("coiffeurValidate","Validate");
+        Query firestoreQuery = firestore.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").whereEqualTo("coiffeurValidate","Validate");
 
         // A null category means no extra filter, not an empty result.
         if(category != null){
 
-            firestoreQuery = firestoreQuery.D("serviceCollection",category);
+            firestoreQuery = firestoreQuery.whereArrayContains("serviceCollection",category);
         }
 
         // Sorts by "timestamp" descending, so the highest timestamps come first. Paging depends on
         // this order staying the same between pages.
-        firestoreQuery = firestoreQuery.u("timestamp", c0.a_2.DESCENDING);
+        firestoreQuery = firestoreQuery.orderBy("timestamp", Query.Direction.DESCENDING);
 
         // Initialize Paging Configuration
-        h.f_2 pagingConfig = new
-                h.f_2.a_2()
-                .c(20)
-                .d(20)
-                .b(true)
-                .a();
+        PagedList.Config pagingConfig = new
+                PagedList.Config.Builder()
+                .setInitialLoadSizeHint(20)
+                .setPageSize(20)
+                .setEnablePlaceholders(true)
+                .build();
 
         // Initialize FirestorePagingOptions
-        com.firebase.ui.firestore.paging.c_2 options = new
-                c_2.b_2<Barber>()
-                .c(firestoreQuery, pagingConfig, Barber.class)
-                .a();
+        FirestorePagingOptions options = new
+                FirestorePagingOptions.Builder<Barber>()
+                .setQuery(firestoreQuery, pagingConfig, Barber.class)
+                .build();
 
         // The adapter is only referenced by recyclerView, which keeps it alive for the screen.
         FirestorePagingAdapter<Barber, ImageTextHolder> adapter = new
@@ -101,7 +103,7 @@ public class MainCoiffeur extends AppCompatActivity {
                     // later pages, and llay_empty when nothing matched.
                     @Override
                     protected void
-                    o(@NonNull com.firebase.ui.firestore.paging.d_2 state) {
+                    onLoadingStateChanged(@NonNull LoadingState state) {
                         // The LoadingState constants are as follows:
                         // LOADING_INITIAL - The very first set of items is loading.
                         // LOADING_MORE - The adapter is loading more data
@@ -112,7 +114,7 @@ public class MainCoiffeur extends AppCompatActivity {
                         switch (state) {
                             case LOADED:
                                 shimmerLayout.setVisibility(View.GONE);
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                                 findViewById(R.id.llay_more).setVisibility(View.GONE);
                                 break;
                             case LOADING_MORE:
@@ -148,18 +150,18 @@ public class MainCoiffeur extends AppCompatActivity {
 
                     // The exception's own message is shown after the superclass has handled it.
                     @Override
-                    protected void n(@NonNull
+                    protected void onError(@NonNull
                                              Exception e) {
-                        super.n(e);
+                        super.onError(e);
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     // Fills one cell with thumbnail, name and type. The click passes the model
                     // under "barber", which MainCoiffeurDetail reads with getSerializableExtra, so
                     // Barber must stay Serializable.
                     @Override
-                    protected void m(@NonNull ImageTextHolder vh, int i, @NonNull
+                    protected void onBindViewHolder(@NonNull ImageTextHolder vh, int i, @NonNull
                                               Barber model) {
-                        c.c.a.c_2.u(MainCoiffeur.this).s(model.getThumb()).l(vh.imageView);
+                        Glide.with(MainCoiffeur.this).load(model.getThumb()).into(vh.imageView);
                         vh.text1View.setText(model.getCoiffeur());
                         vh.text2View.setText(model.getCoiffeurType());
                         vh.clickLayout.setOnClickListener(new View.OnClickListener() {
@@ -193,9 +195,9 @@ public class MainCoiffeur extends AppCompatActivity {
 
         TextView toolbarTitle = findViewById(R.id.tv_title);
         shimmerLayout = findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
-        firestore = p.h();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     private void setListeners() {

@@ -15,30 +15,29 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
-import c.d.a.d_2;
-import c.d.a.e_2;
-import c.e.a.a.j.f_2;
-import c.e.a.a.j.g;
-import c.e.a.a.j.k;
-import c.e.a.a.j.n;
+import com.firebase.geofire.GeoFireUtils;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQueryBounds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
-import com.common.utils.DateUtils;
-import com.common.utils.DialogUtils;
-import com.common.utils.PriceUtils;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.e0;
-import com.google.firebase.firestore.h;
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.l0;
-import com.google.firebase.firestore.m;
-import com.google.firebase.firestore.p;
-import com.google.firebase.firestore.q;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.Transaction;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +60,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
 
 
     private FirebaseAuth auth;
-    private p firestore;
+    private FirebaseFirestore firestore;
 
     private String departureDetail;
     private String departureName;
@@ -88,7 +87,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
 
     private ArrayList<String> coiffeurUids;
 
-    private c_2 progressDialog;
+    private AlertDialog progressDialog;
 
     private CardView submitCard;
 
@@ -99,19 +98,19 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
      */
     private void assignOrderNumber() {
 
-        final h counterRef = firestore.b(CurrentSession.currentUser.getPays()).I("Commande").f("CommandeCollectionCount").I("data");
+        final DocumentReference counterRef = firestore.collection(CurrentSession.currentUser.getPays()).document("Commande").collection("CommandeCollectionCount").document("data");
 
-        firestore.m(new l0.a_2<Void>() {
+        firestore.runTransaction(new Transaction.Function<Void>() {
             @Nullable
             @Override
-            public Void a(@NonNull l0 transaction) throws
-                    q {
+            public Void apply(@NonNull Transaction transaction) throws
+                    FirebaseFirestoreException {
                 // Get the document(counter) from firestore and read
-                Long lastCounter = transaction.a(counterRef).s("orderNumber");
+                Long lastCounter = transaction.get(counterRef).getLong("orderNumber");
                 // if counter is available increase the counter and write it to the firestore
                 if (lastCounter != null) {
                     orderNumber = lastCounter + 1;
-                    transaction.g(counterRef, "orderNumber", orderNumber);
+                    transaction.update(counterRef, "orderNumber", orderNumber);
                 }
                 // if counter is not available , create the counter and set its initial value as 1001
                 else {
@@ -120,20 +119,20 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
                     // Set the counter to firestore
                     Map counterMap = new HashMap<String, Object>();
                     counterMap.put("orderNumber", orderNumber);
-                    transaction.d(counterRef, counterMap);
+                    transaction.set(counterRef, counterMap);
                 }
                 return null;
             }
-        }).g(new g<Void>() {
+        }).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void unused) {
+            public void onSuccess(Void unused) {
                saveOrder();
             }
         })
-                .e(new
-                           f_2() {
+                .addOnFailureListener(new
+                           OnFailureListener() {
                                @Override
-                               public void b(@NonNull
+                               public void onFailure(@NonNull
                                                      Exception error) {
                                    // On failure no order is written. The dialog is dismissed so
                                    // the form can be submitted again.
@@ -152,7 +151,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
         price = getIntent().getExtras().getLong("prix");
 
         typeView.setText(service);
-        priceView.setText(PriceUtils.formatPrice(price));
+        priceView.setText(AppUtils.formatPrice(price));
     }
 
     /**
@@ -162,49 +161,49 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
     private void findNearbyCoiffeurs() {
 
         // Find nearby coiffeurs
-        final d_2 center = new d_2(latitude,longitude);
+        final GeoLocation center = new GeoLocation(latitude,longitude);
 
         //10 km radius
         final double radiusInM = 10 * 1000;
 
         // Each item in 'bounds' represents a startAt/endAt pair, so one query is run per bound
 
-        final List<e_2> bounds = c.d.a.c_2.d(center, radiusInM);
-        final List<k<?>> queries =
+        final List<GeoQueryBounds> bounds = GeoFireUtils.getGeoHashQueryBounds(center, radiusInM);
+        final List<Task<?>> queries =
                 new
                         ArrayList<>();
-        for (e_2 b : bounds) {
+        for (GeoQueryBounds b : bounds) {
             // Construct a query for the bounds
-            c0 q = firestore.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection")
-                    .E("coiffeurValidate","Validate")
-                    .D("serviceCollection",service).t("user_geohash").x(b.a).g(b.b).q(5);
+            Query q = firestore.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection")
+                    .whereEqualTo("coiffeurValidate","Validate")
+                    .whereArrayContains("serviceCollection",service).orderBy("user_geohash").startAt(b.startHash).endAt(b.endHash).limit(5);
 
-            queries.add(q.i());
+            queries.add(q.get());
         }
 
         // After all of the queries finish, keep the coiffeurs that are really within the radius
-        n.h(queries).c(new c.e.a.a.j.e_2<List<k<?>>>() {
+        Tasks.whenAllComplete(queries).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
             @Override
-            public void onComplete(@NonNull k<List<k<?>>> t) {
+            public void onComplete(@NonNull Task<List<Task<?>>> t) {
 
                 // A fresh list on every submit, so results from an earlier attempt never carry
                 // over.
                 coiffeurUids = new ArrayList<>();
 
-                for(k<?> task : queries){
+                for(Task<?> task : queries){
 
-                    e0 res = (e0) task.n();
+                    QuerySnapshot res = (QuerySnapshot) task.getResult();
 
-                    for(i doc : res.k()){
+                    for(DocumentSnapshot doc : res.getDocuments()){
 
-                        double latitude = doc.p("user_latitude");
-                        double longitude = doc.p("user_longitude");
-                        d_2 resultLocation = new d_2(latitude,longitude);
-                        double distanceInM = c.d.a.c_2.a(resultLocation,center);
+                        double latitude = doc.getDouble("user_latitude");
+                        double longitude = doc.getDouble("user_longitude");
+                        GeoLocation resultLocation = new GeoLocation(latitude,longitude);
+                        double distanceInM = GeoFireUtils.getDistanceBetween(resultLocation,center);
 
                         // Inclusive: a barber exactly 10000 m away is kept.
                         if(distanceInM <= radiusInM){
-                            coiffeurUids.add(doc.v("uid"));
+                            coiffeurUids.add(doc.getString("uid"));
                         }
                     }
                 }
@@ -228,7 +227,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
         typeView = findViewById(R.id.tv_text2);
 
         auth = FirebaseAuth.getInstance();
-        firestore = p.h();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     /**
@@ -241,7 +240,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
         data.put("id",orderId);
         data.put("nom",CurrentSession.currentUser.getNom());
         data.put("phone",CurrentSession.currentUser.getPhone());
-        data.put("uid",auth.d().U());
+        data.put("uid",auth.getCurrentUser().getUid());
         data.put("code",orderNumber);
         data.put("prix",price);
         data.put("service",this.service);
@@ -249,7 +248,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
         data.put("depart_latitude",latitude);
         data.put("depart_longitude",longitude);
 
-        data.put("depart_geohash", c.d.a.c_2.b(new d_2(latitude,longitude)));
+        data.put("depart_geohash", GeoFireUtils.getGeoHashForLocation(new GeoLocation(latitude,longitude)));
         data.put("departDetail",departureDetail);
         // coiffeurCount is the list size at write time; it is not updated together with the list
         // later.
@@ -260,13 +259,13 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
         data.put("departNom",departureName);
         data.put("departPhone",departurePhone);
 
-        data.put("timestamp", m.d());
+        data.put("timestamp", FieldValue.serverTimestamp());
 
-        firestore.b(CurrentSession.currentUser.getPays()).I("Commande").f("CommandeCollection").I(orderId)
-                .t(data)
-                .g(new g<Void>() {
+        firestore.collection(CurrentSession.currentUser.getPays()).document("Commande").collection("CommandeCollection").document(orderId)
+                .set(data)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void unused) {
+                    public void onSuccess(Void unused) {
                         progressDialog.dismiss();
 
                         // Closes the detail screen that is still underneath, so Back from
@@ -283,10 +282,10 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
                         finish();
                     }
                 })
-                .e(new
-                           f_2() {
+                .addOnFailureListener(new
+                           OnFailureListener() {
                                @Override
-                               public void b(@NonNull
+                               public void onFailure(@NonNull
                                                      Exception error) {
                                    progressDialog.dismiss();
                                    Toast.makeText(MainCoiffeurCommande.this, "Erreur: " + error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -358,12 +357,12 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
 
                     // Shown before the asynchronous chain starts. Every success and failure
                     // callback in the chain dismisses it.
-                    progressDialog = DialogUtils.createProgressDialog(MainCoiffeurCommande.this, "Envoi en cours...");
+                    progressDialog = AppUtils.createProgressDialog(MainCoiffeurCommande.this, "Envoi en cours...");
                     progressDialog.show();
 
                     // The id is fixed before any asynchronous step. saveOrder uses it both as the
                     // document key and as the "id" field.
-                    orderId = firestore.b(CurrentSession.currentUser.getPays()).I("Commande").f("CommandeCollection").H().l();
+                    orderId = firestore.collection(CurrentSession.currentUser.getPays()).document("Commande").collection("CommandeCollection").document().getId();
 
                     findNearbyCoiffeurs();
                 }
@@ -391,7 +390,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
                         // Minutes are not zero-padded: 09:05 is stored as "9h5min".
                         time = hourOfDay+"h"+minute+"min";
 
-                        dateView.setText(DateUtils.formatDate(date)+": "+time);
+                        dateView.setText(AppUtils.formatDate(date)+": "+time);
 
                     }
                 }, 12,0, true);
@@ -417,7 +416,7 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // DatePicker months are zero-based, so March arrives as 2 and is passed on as 3.
-        date = DateUtils.buildDate(year , month+1, dayOfMonth);
+        date = AppUtils.buildDate(year , month+1, dayOfMonth);
         showTimePicker();
     }
 

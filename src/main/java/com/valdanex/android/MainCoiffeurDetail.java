@@ -13,14 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.valdanex.android.adapter.StringAdapter;
 import com.valdanex.android.model.Barber;
 import com.valdanex.android.settings.AppUtils;
-import com.common.utils.PriceUtils;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
 
@@ -72,10 +71,10 @@ public class MainCoiffeurDetail extends AppCompatActivity {
                 // Each service is stored as "name&price"
                 String service = services.get(i);
 
-                // For "Coupe&1500" the name is "Coupe" and 1500 goes to PriceUtils. An entry
+                // For "Coupe&1500" the name is "Coupe" and 1500 goes to AppUtils.formatPrice. An entry
                 // without "&", or with a price that is not a whole number, throws here.
                 holder.name.setText(service.split("&")[0]);
-                holder.price.setText(PriceUtils.formatPrice(Long.valueOf(service.split("&")[1])));
+                holder.price.setText(AppUtils.formatPrice(Long.valueOf(service.split("&")[1])));
 
                 holder.clickLayout.setOnClickListener(new
                                                               View.OnClickListener() {
@@ -111,12 +110,12 @@ public class MainCoiffeurDetail extends AppCompatActivity {
         placeView = findViewById(R.id.tv_lieux);
 
         FirebaseAuth.getInstance();
-        p.h();
+        FirebaseFirestore.getInstance();
     }
 
     private void bindDetails(){
 
-        c_2.t(getApplicationContext()).s(barber.getImage()).l(imageView);
+        Glide.with(getApplicationContext()).load(barber.getImage()).into(imageView);
         nameView.setText(barber.getCoiffeur());
 
         if(barber.getLieux() != null){

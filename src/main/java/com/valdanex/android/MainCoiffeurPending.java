@@ -25,8 +25,6 @@ import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.HashMap;
 
-import common.ui.helpers.Dialogs;
-import common.ui.helpers.Navigator;
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 
 /**
@@ -49,7 +47,7 @@ public class MainCoiffeurPending extends AppCompatActivity {
         setContentView(R.layout.main_coiffeur_pending);
 
         // The session must be loaded before listenToUserStatus, because the document path starts
-        // with CurrentSession.instance.getPays().
+        // with CurrentSession.currentUser.getPays().
         AppUtils.loadUserSession(this);
         initViews();
         // This runs after initViews because it relies on auth and firestore, which are assigned
@@ -78,7 +76,7 @@ public class MainCoiffeurPending extends AppCompatActivity {
      * immediately.
      */
     private void listenToUserStatus() {
-        userListener = firestore.collection(CurrentSession.instance.getPays())
+        userListener = firestore.collection(CurrentSession.currentUser.getPays())
                 .document("Users")
                 .collection("UsersCollection")
                 .document(auth.getCurrentUser().getUid())
@@ -145,7 +143,7 @@ public class MainCoiffeurPending extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // This dialog is dismissed in cancelRequest's completion callback, on
                         // success and on failure.
-                        progressDialog = Dialogs.showProgress(MainCoiffeurPending.this, "Chargement en cours...");
+                        progressDialog = AppUtils.createProgressDialog(MainCoiffeurPending.this, "Chargement en cours...");
                         progressDialog.show();
                         cancelRequest();
                     }
@@ -171,7 +169,7 @@ public class MainCoiffeurPending extends AppCompatActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("coiffeurValidate", null);
 
-        firestore.collection(CurrentSession.instance.getPays())
+        firestore.collection(CurrentSession.currentUser.getPays())
                 .document("Users")
                 .collection("UsersCollection")
                 .document(auth.getCurrentUser().getUid())
@@ -181,7 +179,7 @@ public class MainCoiffeurPending extends AppCompatActivity {
                     public void onComplete(Task<Void> task) {
                         progressDialog.dismiss();
                         if (task.isSuccessful()) {
-                            Dialogs.showDialog(MainCoiffeurPending.this, "Confirmation", "Votre demande a bien été annulé...", new DialogInterface.OnClickListener() {
+                            AppUtils.showMessage(MainCoiffeurPending.this, "Confirmation", "Votre demande a bien été annulé...", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Signs out, wipes every online_data entry and drops the
@@ -190,15 +188,15 @@ public class MainCoiffeurPending extends AppCompatActivity {
                                     auth.signOut();
                                     SharedPreferences offline = getSharedPreferences("online_data", MODE_PRIVATE);
                                     offline.edit().clear().apply();
-                                    CurrentSession.instance = null;
+                                    CurrentSession.currentUser = null;
 
-                                    Navigator.startActivity(MainCoiffeurPending.this, SplashScreen.class);
+                                    AppUtils.launch(MainCoiffeurPending.this, SplashScreen.class);
                                     finish();
                                 }
                             });
                         } else {
                             progressDialog.dismiss();
-                            Dialogs.showDialog(MainCoiffeurPending.this, "Erreur", task.getException().getMessage(), new DialogInterface.OnClickListener() {
+                            AppUtils.showMessage(MainCoiffeurPending.this, "Erreur", task.getException().getMessage(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();

@@ -39,9 +39,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.ui.helpers.Dialogs;
-import common.ui.helpers.Navigator;
-
 /**
  * Shows the services of the Barber passed in the "barber" extra. New services are picked from a
  * two-level category sheet: Niveau1, then Niveau2.
@@ -164,7 +161,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                Navigator.expandSheet(MainCoiffeurSetting.this, d);
+                AppUtils.expandSheet(MainCoiffeurSetting.this, d);
             }
         });
         bottomSheet.show();
@@ -176,7 +173,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
      */
     private void loadCategories() {
         categories = new ArrayList<>();
-        firestore.collection(CurrentSession.instance.getPays())
+        firestore.collection(CurrentSession.currentUser.getPays())
                 .document("Categorie")
                 .collection("Niveau1")
                 .orderBy("nom")
@@ -265,7 +262,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
      */
     private void loadSubCategories(final Categorie categorie) {
 
-        Query subServiceQuery = firestore.collection(CurrentSession.instance.getPays())
+        Query subServiceQuery = firestore.collection(CurrentSession.currentUser.getPays())
                 .document("Categorie")
                 .collection("Niveau2")
                 .whereEqualTo("parent", categorie.getId())
@@ -287,7 +284,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
                         if (barber.getServiceCollection() != null && (barber.getServiceCollection() == null || barber.getServiceCollection().contains(model.getNom()))) {
                             Toast.makeText(MainCoiffeurSetting.this, model.getNom() + " est déja dans la liste de vos services", Toast.LENGTH_SHORT).show();
                         } else {
-                            progressDialog = Dialogs.showProgress(MainCoiffeurSetting.this, "Ajout en cours...");
+                            progressDialog = AppUtils.createProgressDialog(MainCoiffeurSetting.this, "Ajout en cours...");
                             progressDialog.show();
 
                             addService(model.getNom());
@@ -320,7 +317,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("serviceCollection", FieldValue.arrayUnion(serviceName));
 
-        firestore.collection(CurrentSession.instance.getPays())
+        firestore.collection(CurrentSession.currentUser.getPays())
                 .document("Barber")
                 .collection("BarberCollection")
                 .document(auth.getCurrentUser().getUid())

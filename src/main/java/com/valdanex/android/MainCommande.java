@@ -42,8 +42,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.WriteBatch;
 
-import common.util.DateStrings;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,8 +109,8 @@ public class MainCommande extends AppCompatActivity {
 
         PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(true)
-                .e(1)
-                .d(10)
+                .setPrefetchDistance(1)
+                .setPageSize(10)
                 .build();
 
         FirestorePagingOptions<Commande> options = new FirestorePagingOptions.Builder<Commande>()
@@ -190,14 +188,14 @@ public class MainCommande extends AppCompatActivity {
         holder.codeView.setText("AC-" + commande.getCode());
         // The price goes through intValue(), so what is shown is limited to int range and has no
         // fractional part.
-        holder.prixView.setText(DateStrings.helper.formatPrice(Long.valueOf(commande.getPrix().intValue())));
+        holder.prixView.setText(AppUtils.formatPrice(Long.valueOf(commande.getPrix().intValue())));
         holder.nomView.setText(commande.getService());
         holder.quantiteView.setText(commande.getDepartNom());
         holder.vendeurView.setVisibility(View.GONE); // inutiliser
 
         // A missing departure date shows a fixed placeholder text instead of being formatted.
         if (commande.getDepartDate() != null)
-            holder.dateView.setText("Reservation " + DateStrings.values.formatDate(commande.getDepartDate()) + " - " + commande.getDepartTime());
+            holder.dateView.setText("Reservation " + AppUtils.formatDate(commande.getDepartDate()) + " - " + commande.getDepartTime());
         else
             holder.dateView.setText("Reservation indéfinie");
 
@@ -254,10 +252,10 @@ public class MainCommande extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
                         loadingDialog.dismiss();
 
-                        // If MainMenu.t0 is non-null, it is finished before a new MainMenu is
+                        // If MainMenu.instance is non-null, it is finished before a new MainMenu is
                         // started with openMenu set to "Commande".
-                        if (MainMenu.t0 != null)
-                            MainMenu.t0.finish();
+                        if (MainMenu.instance != null)
+                            MainMenu.instance.finish();
 
                         Intent intent = new Intent(getApplicationContext(), MainMenu.class);
                         intent.putExtra("openMenu", "Commande");
@@ -391,7 +389,7 @@ public class MainCommande extends AppCompatActivity {
                     dialog.dismiss();
                     // Assigned before submitReview because the batch completion callback dismisses
                     // it.
-                    loadingDialog = DateStrings.progress.create(MainCommande.this, "Enrégistrement en cours...");
+                    loadingDialog = AppUtils.createProgressDialog(MainCommande.this, "Enrégistrement en cours...");
                     loadingDialog.show();
                     submitReview(commande, message);
                 }
@@ -452,7 +450,7 @@ public class MainCommande extends AppCompatActivity {
         voteMap.put("coiffeurUid", commande.getCoiffeurUid().get(0));
         voteMap.put("service", commande.getService());
         voteMap.put("message", message);
-        voteMap.put("date", DateStrings.values.currentDate());
+        voteMap.put("date", AppUtils.currentDate());
         voteMap.put("timestamp", FieldValue.serverTimestamp());
 
         // Without an image, thumb is stored as an explicit null and no image field is written.
@@ -478,7 +476,7 @@ public class MainCommande extends AppCompatActivity {
         objetUpdate.put("order", true);
         objetUpdate.put("star", rating);
         objetUpdate.put("avis", message);
-        objetUpdate.put("NoteDate", DateStrings.values.currentDate());
+        objetUpdate.put("NoteDate", AppUtils.currentDate());
         objetUpdate.put("NoteTimestamp", FieldValue.serverTimestamp());
 
         // update(), unlike set(), fails if the order document no longer exists, and that failure
@@ -495,7 +493,7 @@ public class MainCommande extends AppCompatActivity {
         // Sale Service
 
         Map<String, Object> objectSale = new HashMap<>();
-        objectSale.put("orderValidateDate", DateStrings.values.currentDate());
+        objectSale.put("orderValidateDate", AppUtils.currentDate());
         objectSale.put("orderValidateTimestamp", FieldValue.serverTimestamp());
         objectSale.put("id", commande.getId());
         objectSale.put("coiffeurUid", commande.getCoiffeurUid().get(0));
@@ -547,7 +545,7 @@ public class MainCommande extends AppCompatActivity {
         retraitView.setText(
                 "Pickup de location, pécision: " + commande.getDepartDetail() + "\n" +
                         commande.getDepartNom() + ", " + commande.getDepartPhone() + "\n" +
-                        "Date de récupération: " + DateStrings.values.formatDate(commande.getDepartDate()) + " à " + commande.getDepartTime()
+                        "Date de récupération: " + AppUtils.formatDate(commande.getDepartDate()) + " à " + commande.getDepartTime()
         );
         descriptionView.setText(commande.getDescription());
 
@@ -566,12 +564,12 @@ public class MainCommande extends AppCompatActivity {
             }
         });
 
-        // DateStrings.helper.setupBottomSheet is applied only once the sheet is shown.
+        // AppUtils.expandSheet is applied only once the sheet is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                DateStrings.helper.setupBottomSheet(MainCommande.this, d);
+                AppUtils.expandSheet(MainCommande.this, d);
             }
         });
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdanex.android.holder.RatingHolder;
 import com.valdanex.android.model.Vote;
+import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
@@ -19,8 +20,6 @@ import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.firebase.ui.firestore.paging.LoadingState;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-
-import common.util.DateStrings;
 
 /**
  * Lists every rating stored for the current country, newest first, twenty per page.
@@ -43,8 +42,8 @@ public class MainCommentaire extends AppCompatActivity {
 
         PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(true)
-                .e(1)
-                .d(20)
+                .setPrefetchDistance(1)
+                .setPageSize(20)
                 .build();
 
         FirestorePagingOptions<Vote> options = new FirestorePagingOptions.Builder<Vote>()
@@ -98,7 +97,7 @@ public class MainCommentaire extends AppCompatActivity {
 
             @Override
             protected void onBindViewHolder(RatingHolder holder, int position, Vote model) {
-                holder.text1View.setText(DateStrings.values.formatDate(model.getDate()));
+                holder.text1View.setText(AppUtils.formatDate(model.getDate()));
                 holder.text2View.setText(model.getNom());
                 holder.text3View.setText(model.getMessage());
                 // Uses the first letter of nom as the avatar. nom must be non-null and non-empty,

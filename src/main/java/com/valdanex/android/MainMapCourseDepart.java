@@ -28,6 +28,9 @@ import com.valdanex.android.adapter.PlacesAutoAdapter;
 import com.valdanex.android.model.MyLocalisation;
 import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -46,10 +49,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-public class MainMapCourseDepart extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.b_2, GoogleApiClient.c_2, LocationListener, PlacesAutoAdapter.PlaceListener{
+public class MainMapCourseDepart extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, PlacesAutoAdapter.PlaceListener{
 
     private DatabaseReference userRef;
-    private c.d.a.b_2 geoFire;
+    private GeoFire geoFire;
     private TextView indicationText;
     private boolean hasSetMapListener;
     private String locationLabel;
@@ -77,10 +80,10 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.custumGrey), PorterDuff.Mode.MULTIPLY);
 
         auth = FirebaseAuth.getInstance();
-        // The path is country from CurrentSession.user, then "Users", then a value from auth, so
-        // CurrentSession.user must already be set when this runs.
-        userRef = FirebaseDatabase.b().e(CurrentSession.user.getPays()).e("Users").e(auth.d().U());
-        geoFire = new c.d.a.b_2(userRef);
+        // The path is country from CurrentSession.currentUser, then "Users", then a value from auth, so
+        // CurrentSession.currentUser must already be set when this runs.
+        userRef = FirebaseDatabase.getInstance().getReference(CurrentSession.currentUser.getPays()).child("Users").child(auth.getCurrentUser().getUid());
+        geoFire = new GeoFire(userRef);
     }
 
     private void setupSearchList() {
@@ -110,7 +113,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         indicationText.setText("Vous pouvez cliquer sur la carte pour selectionner votre emplacement");
 
-        // The chosen point goes back through CurrentSession.localisation, not an activity result,
+        // The chosen point goes back through CurrentSession.currentLocalisation, not an activity result,
         // and the screen closes.
         findViewById(R.id.cv_commander).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +121,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
                 if (selectedLatLng == null) {
                     Toast.makeText(MainMapCourseDepart.this, "Veuillez patientez...", Toast.LENGTH_SHORT).show();
                 } else {
-                    CurrentSession.localisation = new MyLocalisation(selectedLatLng);
+                    CurrentSession.currentLocalisation = new MyLocalisation(selectedLatLng);
                     finish();
                 }
             }
@@ -151,7 +154,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
             @Override
             public void onShow(DialogInterface dialoginterface) {
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialoginterface;
-                c.a.a_2.c.f(MainMapCourseDepart.this, bottomSheetDialog);
+                AppUtils.expandSheet(MainMapCourseDepart.this, bottomSheetDialog);
             }
         });
         searchDialog.show();
@@ -203,7 +206,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         // is made.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 653 is shared with g(Bundle) and matched in onRequestPermissionsResult.
+            // Request code 653 is shared with onConnected(Bundle) and matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 653);
         } else {
             connectApiClient();
@@ -214,7 +217,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
     public void onPlaceSelected(Place place) {
         // Any exception from this call is ignored so a place can still be applied.
         try {
-            c.a.a_2.c.d(this);
+            AppUtils.hideKeyboard(this);
         } catch (Exception e) {
 
         }
@@ -224,24 +227,24 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         // unlike device fixes and map-picked points.
         selectedLatLng = place.getLatLng();
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
-        currentMarker = this.map.addMarker(new MarkerOptions().position(place.getLatLng()).e0("Vous"));
-        this.map.b(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 16.5f));
+        currentMarker = this.map.addMarker(new MarkerOptions().position(place.getLatLng()).title("Vous"));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 16.5f));
         searchDialog.dismiss();
     }
 
     @Override
-    public void c(int reason) {
+    public void onConnectionSuspended(int reason) {
 
     }
 
     @Override
-    public void g(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.U(65000);
-        locationRequest.T(60000);
-        locationRequest.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(65000);
+        locationRequest.setFastestInterval(60000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Same check and request code 653 as in onMapReady, so a result from either place is
         // handled the same way.
@@ -249,12 +252,12 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
                 && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 653);
         } else {
-            LocationServices.d.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
     @Override
-    public void m(c.e.a.a.d.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -269,26 +272,26 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         // Until this first runs or a place is picked, selectedLatLng stays null, and the order
         // button only shows a wait toast.
         selectedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        geoFire.b("location", new c.d.a.d_2(selectedLatLng.c, selectedLatLng.d));
+        geoFire.setLocation("location", new GeoLocation(selectedLatLng.latitude, selectedLatLng.longitude));
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
-        currentMarker = map.addMarker(new MarkerOptions().position(selectedLatLng).e0("Vous"));
-        map.b(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16.5f));
+        currentMarker = map.addMarker(new MarkerOptions().position(selectedLatLng).title("Vous"));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16.5f));
 
         // The flag makes this block run only on the first update, even though updates keep
         // arriving.
         if (!hasSetMapListener) {
-            map.c(new GoogleMap.a_2() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void s(LatLng clickedLatLng) {
+                public void onMapClick(LatLng clickedLatLng) {
                     if (currentMarker != null) {
-                        currentMarker.a();
+                        currentMarker.remove();
                     }
                     selectedLatLng = clickedLatLng;
-                    geoFire.b("location", new c.d.a.d_2(selectedLatLng.c, selectedLatLng.d));
-                    currentMarker = map.addMarker(new MarkerOptions().position(selectedLatLng).e0("Vous"));
-                    map.b(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16.5f));
+                    geoFire.setLocation("location", new GeoLocation(selectedLatLng.latitude, selectedLatLng.longitude));
+                    currentMarker = map.addMarker(new MarkerOptions().position(selectedLatLng).title("Vous"));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16.5f));
 
                     locationLabel = "Personnalis\u00e9";
                 }
@@ -304,10 +307,10 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
 
         // Places must be initialized before any search sheet builds its adapter.
         Places.initialize(this, getResources().getString(R.string.google_maps_key));
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().d(R.id.map);
-        mapFragment.d(this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
 
-        // Must come before initViews, which reads CurrentSession.user.
+        // Must come before initViews, which reads CurrentSession.currentUser.
         AppUtils.loadUserSession(this);
         initViews();
         setupSearchButton();
@@ -332,11 +335,11 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
      * Builds a new client on every call; it is reached only from onMapReady.
      */
     protected synchronized void connectApiClient() {
-        GoogleApiClient.a_2 builder = new GoogleApiClient.a_2(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.c);
-        apiClient = builder.d();
-        apiClient.d();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
+        apiClient.connect();
     }
 }

@@ -83,10 +83,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
-import common.app.tools.DateTools;
-import common.app.tools.DialogTools;
-import common.app.tools.Tools;
-
 import java.io.ByteArrayOutputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -143,7 +139,7 @@ public class MainMenu extends AppCompatActivity {
 
         firestore.collection(CurrentSession.currentUser.getPays())
                 .document("Categorie")
-                .collection("Niveau2").E("parentNom", type).orderBy("nom")
+                .collection("Niveau2").whereEqualTo("parentNom", type).orderBy("nom")
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -183,7 +179,7 @@ public class MainMenu extends AppCompatActivity {
                 .document("VoteService")
                 .collection("VoteServiceCollection")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
-                .q(5)
+                .limit(5)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
@@ -201,7 +197,7 @@ public class MainMenu extends AppCompatActivity {
                         }
 
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
 
                         // An empty result adds nothing, but the adapter below is still notified or
                         // created.
@@ -260,11 +256,11 @@ public class MainMenu extends AppCompatActivity {
      */
     private void loadVilleQuartier(String type) {
         realtimeDb.child(CurrentSession.currentUser.getPays()).child("VilleQuartier")
-                .child(type).b(new ValueEventListener() {
+                .child(type).addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(MainMenu.this, "Erreur: " + error.g(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainMenu.this, "Erreur: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -315,7 +311,7 @@ public class MainMenu extends AppCompatActivity {
                 .collection(auth.getCurrentUser().getUid()).document("Notification")
                 .collection("Collection")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
-                .q(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                .limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
 
@@ -493,7 +489,7 @@ public class MainMenu extends AppCompatActivity {
         greetingText.setText("Hi, " + name);
 
         shimmerLayout = findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         // Created here because loadVilleQuartier and filterVilleQuartier clear these lists without
         // null checks.
@@ -516,7 +512,7 @@ public class MainMenu extends AppCompatActivity {
             public void onBindViewHolder(VoteAdapter.VoteViewHolder holder, int position) {
                 Vote vote = votes.get(position);
 
-                holder.text1.setText(DateTools.format(vote.getDate()));
+                holder.text1.setText(AppUtils.formatDate(vote.getDate()));
                 holder.text2.setText(vote.getNom());
                 holder.text3.setText(vote.getMessage());
                 holder.icon.setText(vote.getNom().substring(0, 1));
@@ -614,7 +610,7 @@ public class MainMenu extends AppCompatActivity {
                 if (imageUri != null) {
                     dialog.dismiss();
 
-                    loadingDialog = DialogTools.progress(MainMenu.this, "Enrégistrement en cours...");
+                    loadingDialog = AppUtils.createProgressDialog(MainMenu.this, "Enrégistrement en cours...");
                     loadingDialog.show();
 
                     uploadProfileImage();
@@ -645,13 +641,13 @@ public class MainMenu extends AppCompatActivity {
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("uid", auth.getCurrentUser().getUid());
         map2.put("nom", CurrentSession.currentUser.getNom());
-        map2.put("nom_search", Tools.searchKeywords(CurrentSession.currentUser.getNom().split(" ")));
+        map2.put("nom_search", AppUtils.searchKeywords(CurrentSession.currentUser.getNom().split(" ")));
         map2.put("phone", CurrentSession.currentUser.getPhone());
         map2.put("pays", CurrentSession.currentUser.getPays());
         map2.put("coiffeur", coiffeurName);
         // The search words come from the name plus the town and district. For example, "Eden
         // Coiffure", ville "V" and quartier "Q" split into [Eden, Coiffure, V, Q].
-        map2.put("coiffeur_search", Tools.searchKeywords((coiffeurName + " " + selectedVille + " " + selectedQuartier).split(" ")));
+        map2.put("coiffeur_search", AppUtils.searchKeywords((coiffeurName + " " + selectedVille + " " + selectedQuartier).split(" ")));
         map2.put("coiffeurType", coiffeurType);
         map2.put("coiffeurValidate", "Pending");
         // A geohash of the chosen point lets barber documents be looked up by area.
@@ -696,7 +692,7 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onSuccess(Void aVoid) {
                 loadingDialog.dismiss();
-                DialogTools.showMessage(MainMenu.this, "Réussi", "Demande d'incription " +
+                AppUtils.showMessage(MainMenu.this, "Réussi", "Demande d'incription " +
                         "envoyée. vous recevrai une notification lorsque votre demande sera " +
                         "validée...", new DialogInterface.OnClickListener() {
                     @Override
@@ -903,7 +899,7 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                Tools.expandSheet(MainMenu.this, d);
+                AppUtils.expandSheet(MainMenu.this, d);
             }
         });
 
@@ -1043,7 +1039,7 @@ public class MainMenu extends AppCompatActivity {
                 } else if (photo1Bytes == null || photo2Bytes == null || photo3Bytes == null){
                      Toast.makeText(getApplicationContext(), "Veuillez selectionner les images...", Toast.LENGTH_SHORT).show();
                 }else {
-                    loadingDialog = DialogTools.progress(MainMenu.this, "Veuillez patientez...");
+                    loadingDialog = AppUtils.createProgressDialog(MainMenu.this, "Veuillez patientez...");
                     loadingDialog.show();
 
                     submitInscription();
@@ -1055,7 +1051,7 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                Tools.expandSheet(MainMenu.this, d);
+                AppUtils.expandSheet(MainMenu.this, d);
             }
         });
 
@@ -1191,7 +1187,7 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                Tools.expandSheet(MainMenu.this, d);
+                AppUtils.expandSheet(MainMenu.this, d);
             }
         });
 
@@ -1272,7 +1268,7 @@ public class MainMenu extends AppCompatActivity {
 
                         getSharedPreferences("online_data", Context.MODE_PRIVATE).edit().clear().apply();
                         CurrentSession.currentUser = null;
-                        Tools.launch(MainMenu.this, SplashScreen.class);
+                        AppUtils.launch(MainMenu.this, SplashScreen.class);
                         finish();
 
                     }
@@ -1323,7 +1319,7 @@ public class MainMenu extends AppCompatActivity {
             public void onBindViewHolder(CategorieViewHolder holder, int position) {
                 Categorie c = categories.get(position);
                 holder.name.setText(c.getNom());
-                holder.price.setText(Tools.formatPrice(Long.valueOf(c.getPrix().longValue())));
+                holder.price.setText(AppUtils.formatPrice(Long.valueOf(c.getPrix().longValue())));
 
                 holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -18,9 +18,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a_2;
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.f_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import com.valdanex.android.coiffeur.CoiffeurCommande;
 import com.valdanex.android.model.Barber;
@@ -28,14 +29,14 @@ import com.valdanex.android.model.Users;
 import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.n0;
-import com.google.firebase.firestore.p;
-import com.google.firebase.firestore.q;
-import com.google.firebase.firestore.w;
-import com.google.firebase.storage.j0;
-import com.google.firebase.storage.k;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -60,11 +61,11 @@ public class MainMenuCoiffeur extends AppCompatActivity {
     private ImageView dialogImageView;
     private RatingBar ratingBar;
     private Uri selectedImageUri;
-    k storageReference;
-    j0 uploadTask;
-    private p firestore;
-    private w usersListener;
-    private w barberListener;
+    StorageReference storageReference;
+    UploadTask uploadTask;
+    private FirebaseFirestore firestore;
+    private ListenerRegistration usersListener;
+    private ListenerRegistration barberListener;
     private Barber barber;
     private Users user;
     private TextView nameText;
@@ -181,9 +182,9 @@ public class MainMenuCoiffeur extends AppCompatActivity {
      * BarberCollection. The listener is kept so onDestroy can remove it.
      */
     private void loadBarberInfo() {
-        barberListener = firestore.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection").I(auth.d().U()).a(new j<i>() {
+        barberListener = firestore.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").document(auth.getCurrentUser().getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
-            public void a(@Nullable i value, @Nullable q error) {
+            public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
 
                 // On error only a toast is shown, and the views keep their last values.
                 if (error != null) {
@@ -192,7 +193,7 @@ public class MainMenuCoiffeur extends AppCompatActivity {
                     return;
                 }
 
-                barber = value.x(Barber.class);
+                barber = value.toObject(Barber.class);
                 nameText.setText(barber.getCoiffeur());
                 typeText.setText(barber.getCoiffeurType());
                 ratingBar.setRating(barber.getStar().floatValue());
@@ -215,9 +216,9 @@ public class MainMenuCoiffeur extends AppCompatActivity {
      * Keeps user in sync and sets which views are visible from getCoiffeurValidate().
      */
     private void loadUserInfo() {
-        usersListener = firestore.b(CurrentSession.currentUser.getPays()).I("Users").f("UsersCollection").I(auth.d().U()).a(new j<i>() {
+        usersListener = firestore.collection(CurrentSession.currentUser.getPays()).document("Users").collection("UsersCollection").document(auth.getCurrentUser().getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
-            public void a(@Nullable i value, @Nullable q error) {
+            public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
 
                 if (error != null) {
 
@@ -225,7 +226,7 @@ public class MainMenuCoiffeur extends AppCompatActivity {
                     return;
                 }
 
-                user = value.x(Users.class);
+                user = value.toObject(Users.class);
 
                 // null hides both the spinner and the menu. "Pending" shows the spinner,
                 // "Validate" shows the menu, and any other value leaves the visibility unchanged.
@@ -248,7 +249,7 @@ public class MainMenuCoiffeur extends AppCompatActivity {
                 }
 
                 // The thumbnail is reloaded on every snapshot, whatever the validation state.
-                c.c.a.c_2.u(MainMenuCoiffeur.this).s(user.getThumb()).l(coiffeurImage);
+                Glide.with(MainMenuCoiffeur.this).load(user.getThumb()).into(coiffeurImage);
             }
         });
     }
@@ -264,7 +265,7 @@ public class MainMenuCoiffeur extends AppCompatActivity {
         ratingBar = findViewById(R.id.ratingBar);
         stateText = findViewById(R.id.tv_state);
         auth = FirebaseAuth.getInstance();
-        firestore = p.h();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     /**
@@ -274,15 +275,15 @@ public class MainMenuCoiffeur extends AppCompatActivity {
      */
     private void uploadProfileImage() {
 
-        storageReference = com.google.firebase.storage.d_2.d().j().a(CurrentSession.currentUser.getPays()).a("ProfilImages");
+        storageReference = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(CurrentSession.currentUser.getPays()).child("ProfilImages");
 
-        k pathReference = storageReference.a(auth.d().U() + ".jpg");
+        StorageReference pathReference = storageReference.child(auth.getCurrentUser().getUid() + ".jpg");
 
-        uploadTask = pathReference.h(imageBytes);
+        uploadTask = pathReference.putBytes(imageBytes);
 
-        uploadTask.A(new ImageUploadHandler(this, pathReference)).y(new f_2() {
+        uploadTask.addOnSuccessListener(new ImageUploadHandler(this, pathReference)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -293,13 +294,13 @@ public class MainMenuCoiffeur extends AppCompatActivity {
      * Second upload step, called from ImageUrlListener with the <id>_thumb.jpg reference. It
      * replaces uploadTask, which ThumbUploadHandler then chains on.
      */
-    final void uploadThumbnail(k pathReference) {
+    final void uploadThumbnail(StorageReference pathReference) {
 
-        uploadTask = pathReference.h(thumbBytes);
+        uploadTask = pathReference.putBytes(thumbBytes);
 
-        uploadTask.A(new ThumbUploadHandler(this, pathReference)).y(new f_2() {
+        uploadTask.addOnSuccessListener(new ThumbUploadHandler(this, pathReference)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -315,9 +316,9 @@ public class MainMenuCoiffeur extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_profil_image, null);
 
-        builder.m(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -333,7 +334,7 @@ public class MainMenuCoiffeur extends AppCompatActivity {
         // Without a thumbnail the layout's default image stays in place.
         if (user.getThumb() != null){
 
-            c.c.a.c_2.u(this).s(user.getThumb()).l(dialogImageView);
+            Glide.with(this).load(user.getThumb()).into(dialogImageView);
         }
 
         dialogImageView.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +356,7 @@ public class MainMenuCoiffeur extends AppCompatActivity {
 
                     // progressDialog must exist before the upload starts, because every failure
                     // and completion path of the chain dismisses it.
-                    progressDialog = a_2.b.c(MainMenuCoiffeur.this, "Enrégistrement en cours...");
+                    progressDialog = AppUtils.createProgressDialog(MainMenuCoiffeur.this, "Enrégistrement en cours...");
                     progressDialog.show();
 
                     uploadProfileImage();
@@ -375,24 +376,24 @@ public class MainMenuCoiffeur extends AppCompatActivity {
      */
     final void saveProfileUrls() {
 
-        n0 batch = firestore.a();
+        WriteBatch batch = firestore.batch();
         HashMap<String, Object> data = new HashMap<>();
         data.put("thumb", thumbUrl);
         data.put("image", imageUrl);
 
-        batch.f(firestore.b(CurrentSession.currentUser.getPays()).I("Users").f("UsersCollection").I(auth.d().U()), data);
-        batch.f(firestore.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection").I(auth.d().U()), data);
+        batch.update(firestore.collection(CurrentSession.currentUser.getPays()).document("Users").collection("UsersCollection").document(auth.getCurrentUser().getUid()), data);
+        batch.update(firestore.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").document(auth.getCurrentUser().getUid()), data);
 
-        batch.a().c(new e_2<Void>() {
+        batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull c.e.a.a.j.k<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 progressDialog.dismiss();
 
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     startActivity(new Intent(getApplicationContext(), MainMenuCoiffeur.class));
                     finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Erreur: " + task.m().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -404,29 +405,29 @@ public class MainMenuCoiffeur extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainMenuCoiffeur.this);
-                builder.h("Etes vous sur de vouloir vous deconnectez");
-                builder.i("Non", null);
-                builder.k("Oui", new DialogInterface.OnClickListener() {
+                builder.setMessage("Etes vous sur de vouloir vous deconnectez");
+                builder.setNegativeButton("Non", null);
+                builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        // Session state is cleared in three places, auth.g(), the "online_data"
+                        // Session state is cleared in three places, auth.signOut(), the "online_data"
                         // preferences and CurrentSession.currentUser, before returning to
                         // SplashScreen.
-                        auth.g();
+                        auth.signOut();
 
                         SharedPreferences userPref = getSharedPreferences("online_data", MODE_PRIVATE);
                         userPref.edit().clear().apply();
 
                         CurrentSession.currentUser = null;
 
-                        a_2.c.c(MainMenuCoiffeur.this, SplashScreen.class);
+                        AppUtils.launch(MainMenuCoiffeur.this, SplashScreen.class);
                         finish();
 
                     }
                 });
 
-                builder.n();
+                builder.show();
             }
         });
 

@@ -9,9 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a_2;
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.valdanex.android.holder.TextPairHolder;
 import com.valdanex.android.model.Notification;
@@ -19,17 +18,17 @@ import com.valdanex.android.settings.AppUtils;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.e0;
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
  * Lists the signed-in user's notifications and marks notifications as read when the screen opens.
  */
 public class MainNotification extends AppCompatActivity {
 
-    private p firestore;
+    private FirebaseFirestore firestore;
     private FirebaseAuth auth;
     private RecyclerView recyclerView;
     private FirestoreRecyclerAdapter<Notification, TextPairHolder> notificationAdapter;
@@ -38,8 +37,8 @@ public class MainNotification extends AppCompatActivity {
     private void loadNotifications() {
         // The path always uses "Togo", whatever the session's country, and is ordered on
         // "timestamp".
-        c0 query = firestore.b("Togo").I("Notification").f(auth.d().U()).I("Notification").f("Collection").t("timestamp").q(10L);
-        FirestoreRecyclerOptions<Notification> options = new FirestoreRecyclerOptions.Builder<Notification>().d(query, Notification.class).a();
+        Query query = firestore.collection("Togo").document("Notification").collection(auth.getCurrentUser().getUid()).document("Notification").collection("Collection").orderBy("timestamp").limit(10L);
+        FirestoreRecyclerOptions<Notification> options = new FirestoreRecyclerOptions.Builder<Notification>().setQuery(query, Notification.class).build();
         notificationAdapter = new FirestoreRecyclerAdapter<Notification, TextPairHolder>(options) {
 
             @NonNull
@@ -50,16 +49,16 @@ public class MainNotification extends AppCompatActivity {
             }
 
             @Override
-            protected void k(@NonNull TextPairHolder holder, int position, @NonNull Notification model) {
+            protected void onBindViewHolder(@NonNull TextPairHolder holder, int position, @NonNull Notification model) {
 
                 holder.text1View.setText(model.getMessage());
-                holder.text2View.setText("Recu le " + a_2.a.c(model.getDate()) + ": " + model.getHeure());
+                holder.text2View.setText("Recu le " + AppUtils.formatDate(model.getDate()) + ": " + model.getHeure());
             }
 
         };
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(notificationAdapter);
         notificationAdapter.startListening();
@@ -69,7 +68,7 @@ public class MainNotification extends AppCompatActivity {
     private void bindViews() {
 
         recyclerView = findViewById(R.id.recyclerView);
-        firestore = p.h();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
     }
 
@@ -84,26 +83,26 @@ public class MainNotification extends AppCompatActivity {
 
         if (currentNotif == null || currentNotif.getRead()) {
 
-            firestore.b("Togo").I("Notification").f(auth.d().U()).I("Notification")
-                    .f("Collection").u("timestamp", c0.a_2.DESCENDING).q(1L).i().c(new e_2<e0>() {
+            firestore.collection("Togo").document("Notification").collection(auth.getCurrentUser().getUid()).document("Notification")
+                    .collection("Collection").orderBy("timestamp", Query.Direction.DESCENDING).limit(1L).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
-                        public void onComplete(@NonNull k<e0> task) {
+                        public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                            if (task.r() && task.n() != null && !task.n().isEmpty()){
+                            if (task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty()){
 
-                                for (i document : task.n().k()) {
+                                for (DocumentSnapshot document : task.getResult().getDocuments()) {
 
                                     // The update targets the document named by the "id" field, not
                                     // the snapshot's own id.
-                                    String notifId = document.v("id");
-                                    Boolean read = document.m("read");
+                                    String notifId = document.getString("id");
+                                    Boolean read = document.getBoolean("read");
 
                                     // A missing "read" field is left untouched; only an explicit
                                     // false is updated.
                                     if (read != null && !read) {
 
-                                        firestore.b("Togo").I("Notification").f(auth.d().U()).I("Notification").f("Collection").I(notifId)
-                                                .w("read", true);
+                                        firestore.collection("Togo").document("Notification").collection(auth.getCurrentUser().getUid()).document("Notification").collection("Collection").document(notifId)
+                                                .update("read", true);
                                     }
                                 }
                             }
@@ -112,8 +111,8 @@ public class MainNotification extends AppCompatActivity {
 
         }else {
 
-            firestore.b("Togo").I("Notification").f(auth.d().U()).I("Notification").f("Collection").I(currentNotif.getId())
-                    .w("read", true);
+            firestore.collection("Togo").document("Notification").collection(auth.getCurrentUser().getUid()).document("Notification").collection("Collection").document(currentNotif.getId())
+                    .update("read", true);
         }
     }
 

@@ -2,20 +2,20 @@ package com.valdanex.android;
 
 import android.widget.Toast;
 
-import c.e.a.a.j.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Handles a failed URL lookup for photo 1: closes the loading dialog, shows the error, and nothing
  * is saved.
  */
-class PhotoOneFailureListener implements f_2 {
+class PhotoOneFailureListener implements OnFailureListener {
     final PhotoOneUploadListener uploader;
 
     PhotoOneFailureListener(PhotoOneUploadListener uploader) {
         this.uploader = uploader;
     }
     @Override
-    public void b(Exception exception) {
+    public void onFailure(Exception exception) {
         uploader.screen.loadingDialog.dismiss();
         Toast.makeText(uploader.screen.getApplicationContext(), exception.getMessage(),
                 Toast.LENGTH_SHORT).show();

@@ -1,6 +1,6 @@
 package com.valdanex.android;
 
-import c.e.a.a.j.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -9,7 +9,7 @@ import com.google.firebase.storage.UploadTask;
  * Runs once photo 1 is uploaded. It chains on screen.uploadTask, which must still be this upload's
  * task.
  */
-class PhotoOneUploadListener implements g<UploadTask.TaskSnapshot> {
+class PhotoOneUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final ChooseScreen screen;
     final StorageReference photoRef;
 
@@ -18,7 +18,7 @@ class PhotoOneUploadListener implements g<UploadTask.TaskSnapshot> {
         this.photoRef = photoRef;
     }
     @Override
-    public void a(UploadTask.TaskSnapshot taskSnapshot) {
-        screen.uploadTask.k(new PhotoOneUrlContinuation(this)).c(new PhotoOneUrlListener(this)).e(new PhotoOneFailureListener(this));
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+        screen.uploadTask.continueWithTask(new PhotoOneUrlContinuation(this)).addOnCompleteListener(new PhotoOneUrlListener(this)).addOnFailureListener(new PhotoOneFailureListener(this));
     }
 }

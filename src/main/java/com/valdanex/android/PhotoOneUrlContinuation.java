@@ -2,8 +2,8 @@ package com.valdanex.android;
 
 import android.net.Uri;
 
-import c.e.a.a.j.c_2;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.storage.UploadTask;
 
@@ -11,18 +11,18 @@ import com.google.firebase.storage.UploadTask;
  * Rethrows the upload error so the chain fails. On success, PhotoOneUrlListener replaces the
  * imageUrl1 set here.
  */
-class PhotoOneUrlContinuation implements c_2<UploadTask.TaskSnapshot, k<Uri>> {
+class PhotoOneUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
     final PhotoOneUploadListener uploader;
 
     PhotoOneUrlContinuation(PhotoOneUploadListener uploader) {
         this.uploader = uploader;
     }
     @Override
-    public k<Uri> then(k<UploadTask.TaskSnapshot> task) throws Exception {
-        if (!task.r()) {
-            throw task.m();
+    public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+        if (!task.isSuccessful()) {
+            throw task.getException();
         }
-        uploader.screen.imageUrl1 = uploader.photoRef.d().toString();
-        return uploader.photoRef.d();
+        uploader.screen.imageUrl1 = uploader.photoRef.getDownloadUrl().toString();
+        return uploader.photoRef.getDownloadUrl();
     }
 }

@@ -1,6 +1,6 @@
 package com.valdanex.android;
 
-import c.e.a.a.j.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -9,7 +9,7 @@ import com.google.firebase.storage.UploadTask;
  * Runs once photo 3, the first in the chain, is uploaded. It chains on screen.uploadTask, which
  * must still be this upload's task.
  */
-class PhotoThreeUploadListener implements g<UploadTask.TaskSnapshot> {
+class PhotoThreeUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final StorageReference photoRef;
     final ChooseScreen screen;
 
@@ -18,7 +18,7 @@ class PhotoThreeUploadListener implements g<UploadTask.TaskSnapshot> {
         this.photoRef = photoRef;
     }
     @Override
-    public void a(UploadTask.TaskSnapshot taskSnapshot) {
-        screen.uploadTask.k(new PhotoThreeUrlContinuation(this)).c(new PhotoThreeUrlListener(this)).e(new PhotoThreeFailureListener(this));
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+        screen.uploadTask.continueWithTask(new PhotoThreeUrlContinuation(this)).addOnCompleteListener(new PhotoThreeUrlListener(this)).addOnFailureListener(new PhotoThreeFailureListener(this));
     }
 }

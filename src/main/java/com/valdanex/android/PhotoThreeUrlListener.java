@@ -2,22 +2,22 @@ package com.valdanex.android;
 
 import android.net.Uri;
 
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stores photo 3's URL, then starts photo 2's upload. An unsuccessful task stops the chain here.
  */
-class PhotoThreeUrlListener implements e_2<Uri> {
+class PhotoThreeUrlListener implements OnCompleteListener<Uri> {
     final PhotoThreeUploadListener uploader;
 
     PhotoThreeUrlListener(PhotoThreeUploadListener uploader) {
         this.uploader = uploader;
     }
     @Override
-    public void onComplete(k<Uri> uriTask) {
-        if (uriTask.r()) {
-            uploader.screen.imageUrl3 = uriTask.n().toString();
+    public void onComplete(Task<Uri> uriTask) {
+        if (uriTask.isSuccessful()) {
+            uploader.screen.imageUrl3 = uriTask.getResult().toString();
             uploader.screen.uploadPhoto2();
         }
     }

@@ -1,6 +1,6 @@
 package com.valdanex.android;
 
-import c.e.a.a.j.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -9,7 +9,7 @@ import com.google.firebase.storage.UploadTask;
  * Runs once photo 2 is uploaded. It chains on screen.uploadTask, which must still be this upload's
  * task.
  */
-class PhotoTwoUploadListener implements g<UploadTask.TaskSnapshot> {
+class PhotoTwoUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final StorageReference photoRef;
     final ChooseScreen screen;
 
@@ -18,7 +18,7 @@ class PhotoTwoUploadListener implements g<UploadTask.TaskSnapshot> {
         this.photoRef = photoRef;
     }
     @Override
-    public void a(UploadTask.TaskSnapshot taskSnapshot) {
-        screen.uploadTask.k(new PhotoTwoUrlContinuation(this)).c(new PhotoTwoUrlListener(this)).e(new PhotoTwoFailureListener(this));
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+        screen.uploadTask.continueWithTask(new PhotoTwoUrlContinuation(this)).addOnCompleteListener(new PhotoTwoUrlListener(this)).addOnFailureListener(new PhotoTwoFailureListener(this));
     }
 }

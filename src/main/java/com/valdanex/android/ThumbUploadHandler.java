@@ -1,28 +1,28 @@
 package com.valdanex.android;
 
-import c.e.a.a.j.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import com.google.firebase.storage.j0;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 
 /**
  * On success of the thumbnail upload, chains URL resolution onto owner.uploadTask, with
  * ThumbUploadFailureListener for any error.
  */
-class ThumbUploadHandler implements g<j0.b_2> {
+class ThumbUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     final MainMenuCoiffeur owner;
-    final k reference;
+    final StorageReference reference;
 
-    ThumbUploadHandler(MainMenuCoiffeur main, k pathReference) {
+    ThumbUploadHandler(MainMenuCoiffeur main, StorageReference pathReference) {
         this.owner = main;
         this.reference = pathReference;
     }
 
     @Override
-    public void a(j0.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-        owner.uploadTask.k(new ThumbUrlContinuation(this)).c(new ThumbUrlListener(this)).e(new ThumbUploadFailureListener(this));
+        owner.uploadTask.continueWithTask(new ThumbUrlContinuation(this)).addOnCompleteListener(new ThumbUrlListener(this)).addOnFailureListener(new ThumbUploadFailureListener(this));
     }
 
 }

@@ -4,14 +4,14 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs only after imageUrl is set, so saveProfileUrls receives both URLs. An unsuccessful task
  * does nothing.
  */
-class ThumbUrlListener implements e_2<Uri> {
+class ThumbUrlListener implements OnCompleteListener<Uri> {
 
     final ThumbUploadHandler handler;
 
@@ -20,11 +20,11 @@ class ThumbUrlListener implements e_2<Uri> {
     }
 
     @Override
-    public void onComplete(@NonNull k<Uri> task) {
+    public void onComplete(@NonNull Task<Uri> task) {
 
-        if (task.r()){
+        if (task.isSuccessful()){
 
-            handler.owner.thumbUrl = task.n().toString();
+            handler.owner.thumbUrl = task.getResult().toString();
             handler.owner.saveProfileUrls();
 
         }

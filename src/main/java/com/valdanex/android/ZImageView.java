@@ -9,13 +9,13 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Fits its bitmap to the view, allows panning once zoomed, and pinch-zooms between minScale and
  * maxScale by editing its own matrix.
  */
-public class ZImageView extends o {
+public class ZImageView extends AppCompatImageView {
 
     // We can be in one of these 3 states
     static final int NONE = 0;

@@ -170,7 +170,7 @@ final class d_2 extends RecyclerView.OnScrollListener {
 
     // Whether the layout is right-to-left.
     private boolean j() {
-        return b.Z() == 1;
+        return b.getLayoutDirection() == 1;
     }
 
     private void l() {
@@ -203,14 +203,14 @@ final class d_2 extends RecyclerView.OnScrollListener {
     }
 
     private void o() {
-        e.a = b.Z1();
+        e.a = b.findFirstVisibleItemPosition();
         // No visible item: e is reset, so its position reads -1.
         if (e.a == RecyclerView.NO_POSITION) {
             e.a();
             return;
         }
 
-        View firstVisibleView = b.C(e.a);
+        View firstVisibleView = b.findViewByPosition(e.a);
         if (firstVisibleView == null) {
             e.a();
             return;
@@ -223,7 +223,7 @@ final class d_2 extends RecyclerView.OnScrollListener {
             lp = k;
         }
 
-        boolean vertical = b.p2() != LinearLayoutManager.HORIZONTAL;
+        boolean vertical = b.getOrientation() != LinearLayoutManager.HORIZONTAL;
         int decoratedSize;
 
         // Calculate the size of the view plus its margins.
@@ -279,7 +279,7 @@ final class d_2 extends RecyclerView.OnScrollListener {
     }
 
     private int d() {
-        return b.Z1();
+        return b.findFirstVisibleItemPosition();
     }
 
     private boolean i() {

@@ -113,8 +113,8 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
             e1.printStackTrace();
         }
 
-        if (autocompletePredictions.r()) {
-            FindAutocompletePredictionsResponse findAutocompletePredictionsResponse = autocompletePredictions.n();
+        if (autocompletePredictions.isSuccessful()) {
+            FindAutocompletePredictionsResponse findAutocompletePredictionsResponse = autocompletePredictions.getResult();
             if (findAutocompletePredictionsResponse != null) {
 // Get the predictions from the task result.
                 for (AutocompletePrediction prediction : findAutocompletePredictionsResponse.getAutocompletePredictions()) {
@@ -232,7 +232,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
                     public void onFailure(Exception e) {
                         // Only this exception type shows a toast; every other failure is dropped
                         // without feedback.
-                        if (e instanceof com.google.android.gms.common.api.b_2) {
+                        if (e instanceof com.google.android.gms.common.api.ApiException) {
                             Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

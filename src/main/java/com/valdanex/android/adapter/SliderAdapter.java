@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valdanex.android.R;
 import com.valdanex.android.model.SliderItem;
 import com.github.islamkhsh.CardSliderAdapter;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class SliderAdapter extends CardSliderAdapter<SliderAdapter.SliderViewHol
         slides.get(2).getSlider_id();
         slides.get(3).getSlider_id();
         slides.get(4).getSlider_id();
-        c.c.a.c_2.t(context).s(item.getSlider()).l(viewHolder.imageView);
+        Glide.with(context).load(item.getSlider()).into(viewHolder.imageView);
     }
 
     // Afficher les 5 sliders

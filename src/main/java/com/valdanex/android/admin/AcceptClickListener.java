@@ -23,10 +23,10 @@ class AcceptClickListener implements View.OnClickListener {
     public void onClick(View v) {
         inscription.optionsDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(inscription);
-        builder.f(android.R.drawable.ic_dialog_alert);
-        builder.h("Etes vous sur d'accepter la demande de " + barber.getCoiffeur() + " ?");
-        builder.k("Oui", new ConfirmAcceptListener(this));
-        builder.i("Non", null);
-        builder.n();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage("Etes vous sur d'accepter la demande de " + barber.getCoiffeur() + " ?");
+        builder.setPositiveButton("Oui", new ConfirmAcceptListener(this));
+        builder.setNegativeButton("Non", null);
+        builder.show();
     }
 }

@@ -21,11 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a_2;
-
 import com.valdanex.android.R;
 import com.valdanex.android.holder.CategorieHolder;
 import com.valdanex.android.model.Categorie;
+import com.valdanex.android.settings.AppUtils;
 import com.valdanex.android.settings.CurrentSession;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -180,7 +179,7 @@ public class AdminCategorie extends AppCompatActivity {
                         builder.setPositiveButton("Supprimer", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Suppression en cours...");
+                                AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Suppression en cours...");
                                 AdminCategorie.this.loadingDialog.show();
                                 // Deletes only this Niveau1 document. Niveau2 documents whose
                                 // "parent" is its id are not touched here.
@@ -270,7 +269,7 @@ public class AdminCategorie extends AppCompatActivity {
                         builder.setPositiveButton("Supprimer", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Suppression en cours...");
+                                AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Suppression en cours...");
                                 AdminCategorie.this.loadingDialog.show();
                                 AdminCategorie.this.firestore
                                         .collection(CurrentSession.currentUser.getPays())
@@ -345,7 +344,7 @@ public class AdminCategorie extends AppCompatActivity {
                         builder.setPositiveButton("Supprimer", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Suppression en cours...");
+                                AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Suppression en cours...");
                                 AdminCategorie.this.loadingDialog.show();
                                 AdminCategorie.this.firestore
                                         .collection(CurrentSession.currentUser.getPays())
@@ -607,7 +606,7 @@ public class AdminCategorie extends AppCompatActivity {
                     return;
                 }
                 dialog.dismiss();
-                AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Enrégistrement en cours...");
+                AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Enrégistrement en cours...");
                 AdminCategorie.this.loadingDialog.show();
                 // The upload path generates its own id in uploadImage, so the id below is made
                 // only when there is no image.
@@ -662,7 +661,7 @@ public class AdminCategorie extends AppCompatActivity {
                     return;
                 }
                 dialog.dismiss();
-                AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Enrégistrement en cours...");
+                AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Enrégistrement en cours...");
                 AdminCategorie.this.loadingDialog.show();
                 if (AdminCategorie.this.imageUri != null) {
                     AdminCategorie.this.uploadImage(2);
@@ -707,7 +706,7 @@ public class AdminCategorie extends AppCompatActivity {
                     ).show();
                 } else {
                     dialog.dismiss();
-                    AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Enrégistrement en cours...");
+                    AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Enrégistrement en cours...");
                     AdminCategorie.this.loadingDialog.show();
                     String id = AdminCategorie.this.firestore
                             .collection(CurrentSession.currentUser.getPays())
@@ -778,7 +777,7 @@ public class AdminCategorie extends AppCompatActivity {
                     return;
                 }
                 dialog.dismiss();
-                AdminCategorie.this.loadingDialog = ((a_2) null).b.c(AdminCategorie.this, "Enrégistrement en cours...");
+                AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Enrégistrement en cours...");
                 AdminCategorie.this.loadingDialog.show();
                 String id = AdminCategorie.this.firestore
                         .collection(CurrentSession.currentUser.getPays())

@@ -29,14 +29,14 @@ class AdminCheckListener implements OnSuccessListener<DocumentSnapshot> {
             // first login of this account: register it as administrator
             HashMap<String, Object> admin = new HashMap<>();
             admin.put("nom", "Admin");
-            admin.put("uid", screen.auth.getCurrentUser().U());
+            admin.put("uid", screen.auth.getCurrentUser().getUid());
             admin.put("type", "Admin");
             admin.put("mail", mail);
 
             screen.firestore.collection(screen.country)
                     .document("Administrateur")
-                    .collection("List").document(screen.auth.getCurrentUser().R())
-                    .t(admin).addOnSuccessListener(new AdminRegisterListener(this));
+                    .collection("List").document(screen.auth.getCurrentUser().getEmail())
+                    .set(admin).addOnSuccessListener(new AdminRegisterListener(this));
         }
     }
 }

@@ -18,12 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.h;
+import androidx.paging.PagedList;
 
-import c.c.a.c_2;
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.f_2;
-import c.e.a.a.j.g;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.valdanex.android.R;
 import com.valdanex.android.holder.TextImageHolder;
@@ -42,8 +43,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-
-import common.ui.DateStrings;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -69,17 +68,17 @@ public class AdminCoiffeur extends AppCompatActivity {
     private void deleteThumbImage(Barber coiffeur) {
         // imageRef is a shared field that each deletion step overwrites, so it holds only the
         // reference of the step running now.
-        imageRef = FirebaseStorage.getInstance().j()
-                .a(CurrentSession.currentUser.getPays())
-                .a("ProfilImages").a(coiffeur.getUid() + "_thumb.jpg");
-        imageRef.b().g(new g<Void>() {
+        imageRef = FirebaseStorage.getInstance().getReference()
+                .child(CurrentSession.currentUser.getPays())
+                .child("ProfilImages").child(coiffeur.getUid() + "_thumb.jpg");
+        imageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void unused) {
+            public void onSuccess(Void unused) {
                 deleteBarber(coiffeur.getUid());
             }
-        }).e(new f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception e) {
+            public void onFailure(Exception e) {
                 deleteBarber(coiffeur.getUid());
             }
         });
@@ -91,27 +90,27 @@ public class AdminCoiffeur extends AppCompatActivity {
      * document share one WriteBatch, so they are committed together.
      */
     private void deleteBarber(String barberId) {
-        WriteBatch batch = db.a();
+        WriteBatch batch = db.batch();
 
         // Delete the coiffeur from the general collection
-        batch.delete(db.b(CurrentSession.currentUser.getPays())
-                .I("Barber").f("BarberCollection").I(barberId));
+        batch.delete(db.collection(CurrentSession.currentUser.getPays())
+                .document("Barber").collection("BarberCollection").document(barberId));
 
         // Clear the barber fields on the user document
         Map<String, Object> updateMap = new HashMap<>();
-        updateMap.put("coiffeur", FieldValue.b());
-        updateMap.put("coiffeurType", FieldValue.b());
-        updateMap.put("coiffeurValidate", FieldValue.b());
-        updateMap.put("coiffeurDelete", FieldValue.d());
+        updateMap.put("coiffeur", FieldValue.delete());
+        updateMap.put("coiffeurType", FieldValue.delete());
+        updateMap.put("coiffeurValidate", FieldValue.delete());
+        updateMap.put("coiffeurDelete", FieldValue.serverTimestamp());
 
-        batch.f(db.b(CurrentSession.currentUser.getPays())
-                .I("Users").f("UsersCollection").I(barberId), updateMap);
+        batch.update(db.collection(CurrentSession.currentUser.getPays())
+                .document("Users").collection("UsersCollection").document(barberId), updateMap);
 
         // The list is reloaded only after the batch commits, so the deleted barber no longer
         // appears in it.
-        batch.commit().g(new g<Void>() {
+        batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void unused) {
+            public void onSuccess(Void unused) {
                 loadBarbers();
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Suppression réussi...", Toast.LENGTH_SHORT).show();
@@ -125,17 +124,17 @@ public class AdminCoiffeur extends AppCompatActivity {
      * loadingDialog must already be shown, because deleteBarber dismisses it at the end.
      */
     final void deleteProfileImage(Barber barb) {
-        imageRef = FirebaseStorage.getInstance().j()
-                .a(CurrentSession.currentUser.getPays())
-                .a("ProfilImages").a(barb.getUid() + ".jpg");
-        imageRef.b().g(new g<Void>() {
+        imageRef = FirebaseStorage.getInstance().getReference()
+                .child(CurrentSession.currentUser.getPays())
+                .child("ProfilImages").child(barb.getUid() + ".jpg");
+        imageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void unused) {
+            public void onSuccess(Void unused) {
                 deleteThumbImage(barb);
             }
-        }).e(new f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception e) {
+            public void onFailure(Exception e) {
                 deleteThumbImage(barb);
             }
         });
@@ -147,12 +146,12 @@ public class AdminCoiffeur extends AppCompatActivity {
      */
     private void searchProducts() {
         Query query = (searchQuery == null) ?
-                db.b(CurrentSession.currentUser.getPays()).I("Produit").f("ProduitCollection") :
-                db.b(CurrentSession.currentUser.getPays()).I("Produit").f("ProduitCollection").D("nom_search", searchQuery);
+                db.collection(CurrentSession.currentUser.getPays()).document("Produit").collection("ProduitCollection") :
+                db.collection(CurrentSession.currentUser.getPays()).document("Produit").collection("ProduitCollection").whereArrayContains("nom_search", searchQuery);
 
-        query.q(1L).i().g(new g<QuerySnapshot>() {
+        query.limit(1L).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
-            public void a(QuerySnapshot queryDocumentSnapshots) {
+            public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 if (queryDocumentSnapshots.isEmpty()) {
                     searchEditText.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
@@ -170,20 +169,20 @@ public class AdminCoiffeur extends AppCompatActivity {
      */
     private void loadBarbers() {
         Query query = (searchQuery == null) ?
-                db.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection")
-                        .G("coiffeurValidate", Arrays.asList(new String[]{"Validate"}))
+                db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection")
+                        .whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"}))
                         .orderBy("timestamp", Query.Direction.DESCENDING)
                 :
-                db.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection")
-                        .G("coiffeurValidate", Arrays.asList(new String[]{"Validate"}))
-                        .D("nom_search", searchQuery)
+                db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection")
+                        .whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"}))
+                        .whereArrayContains("nom_search", searchQuery)
                 ;
 
-        h.f_2.a_2 builder = new h.f_2.a_2();
-        builder.c(20);
-        builder.d(20);
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setInitialLoadSizeHint(20);
+        builder.setPageSize(20);
 
-        h.f_2 config = builder.a();
+        PagedList.Config config = builder.build();
 
         FirestorePagingOptions.Builder<Barber> optionsBuilder = new FirestorePagingOptions.Builder<>();
         optionsBuilder.setQuery(query, config, Barber.class);
@@ -211,7 +210,7 @@ public class AdminCoiffeur extends AppCompatActivity {
                     case LOADED:
                         // Stop Animation
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         break;
                     case FINISHED:
                         // An empty result never reaches LOADED with rows, so the shimmer is hidden
@@ -232,9 +231,9 @@ public class AdminCoiffeur extends AppCompatActivity {
             protected void onBindViewHolder(final TextImageHolder holder, int position, final Barber barber) {
 
                 (barber.getThumb() != null
-                        ? c_2.t(getApplicationContext()).s(barber.getThumb())
-                        : c_2.u(AdminCoiffeur.this).r(Integer.valueOf(R.drawable.school_director_80px)))
-                        .l(holder.imageView);
+                        ? Glide.with(getApplicationContext()).load(barber.getThumb())
+                        : Glide.with(AdminCoiffeur.this).load(Integer.valueOf(R.drawable.school_director_80px)))
+                        .into(holder.imageView);
 
                 holder.text1View.setText(barber.getCoiffeur());
                 holder.text2View.setText(barber.getCoiffeurType());
@@ -281,7 +280,7 @@ public class AdminCoiffeur extends AppCompatActivity {
         searchIcon = (ImageView) findViewById(R.id.iv_search);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         db = FirebaseFirestore.getInstance();
     }
 
@@ -316,7 +315,7 @@ public class AdminCoiffeur extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                DateStrings.bottomSheets.configure(AdminCoiffeur.this, d);
+                AppUtils.expandSheet(AdminCoiffeur.this, d);
             }
         });
 
@@ -334,26 +333,26 @@ public class AdminCoiffeur extends AppCompatActivity {
         FieldValue dealTimeValue;
         if (stat == 1) {
             promoMap.put("deal", true);
-            dealTimeValue = FieldValue.d();
+            dealTimeValue = FieldValue.serverTimestamp();
         } else {
-            promoMap.put("deal", FieldValue.b());
-            dealTimeValue = FieldValue.b();
+            promoMap.put("deal", FieldValue.delete());
+            dealTimeValue = FieldValue.delete();
         }
 
         promoMap.put("dealTime", dealTimeValue);
 
-        db.b(CurrentSession.currentUser.getPays())
-                .I("Barber").f("BarberCollection")
-                .I(barb.getUid()).x(promoMap)
-                .c(new e_2<Void>() {
+        db.collection(CurrentSession.currentUser.getPays())
+                .document("Barber").collection("BarberCollection")
+                .document(barb.getUid()).update(promoMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(c.e.a.a.j.k<Void> task) {
-                        if (task.r()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             loadingDialog.dismiss();
                             Toast.makeText(AdminCoiffeur.this, "Opération réussi...", Toast.LENGTH_SHORT).show();
                         } else {
                             loadingDialog.dismiss();
-                            Toast.makeText(AdminCoiffeur.this, "Erreur: " + task.m().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AdminCoiffeur.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -396,8 +395,8 @@ public class AdminCoiffeur extends AppCompatActivity {
 
         TextView textView = (TextView) v.findViewById(R.id.tv_text);
 
-        builder.m(v);
-        optionDialog = builder.a();
+        builder.setView(v);
+        optionDialog = builder.create();
 
         textView.setText(barb.getNom());
 
@@ -407,21 +406,21 @@ public class AdminCoiffeur extends AppCompatActivity {
                 optionDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdminCoiffeur.this);
-                builder.f(android.R.drawable.ic_dialog_alert);
-                builder.h("Ajouter " + barb.getCoiffeur() + " au boutiques en vedettes ?");
-                builder.k("Oui", new DialogInterface.OnClickListener() {
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setMessage("Ajouter " + barb.getCoiffeur() + " au boutiques en vedettes ?");
+                builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The loading dialog is created before setDealStatus runs, because its
                         // completion listener dismisses it.
-                        loadingDialog = DateStrings.dialogs.createProgressDialog(AdminCoiffeur.this, "Chargement en cours...");
+                        loadingDialog = AppUtils.createProgressDialog(AdminCoiffeur.this, "Chargement en cours...");
                         loadingDialog.show();
 
                         setDealStatus(barb, 1);
                     }
                 });
-                builder.i("Non", null);
-                builder.n();
+                builder.setNegativeButton("Non", null);
+                builder.show();
             }
         });
 
@@ -431,20 +430,20 @@ public class AdminCoiffeur extends AppCompatActivity {
                 optionDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdminCoiffeur.this);
-                builder.f(android.R.drawable.ic_dialog_alert);
-                builder.h("Supprimer " + barb.getCoiffeur() + " de la liste des coiffeurs ?");
-                builder.k("Oui", new DialogInterface.OnClickListener() {
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setMessage("Supprimer " + barb.getCoiffeur() + " de la liste des coiffeurs ?");
+                builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The loading dialog is shown before deleting, because deleteBarber
                         // dismisses it once the batch commits.
-                        loadingDialog = DateStrings.dialogs.createProgressDialog(AdminCoiffeur.this, "Chargement en cours...");
+                        loadingDialog = AppUtils.createProgressDialog(AdminCoiffeur.this, "Chargement en cours...");
                         loadingDialog.show();
                         deleteProfileImage(barb);
                     }
                 });
-                builder.i("Non", null);
-                builder.n();
+                builder.setNegativeButton("Non", null);
+                builder.show();
             }
         });
 
@@ -454,18 +453,18 @@ public class AdminCoiffeur extends AppCompatActivity {
                 optionDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdminCoiffeur.this);
-                builder.f(android.R.drawable.ic_dialog_alert);
-                builder.h("Retirer " + barb.getCoiffeur() + " au boutiques en vedettes ?");
-                builder.k("Oui", new DialogInterface.OnClickListener() {
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setMessage("Retirer " + barb.getCoiffeur() + " au boutiques en vedettes ?");
+                builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        loadingDialog = DateStrings.dialogs.createProgressDialog(AdminCoiffeur.this, "Chargement en cours...");
+                        loadingDialog = AppUtils.createProgressDialog(AdminCoiffeur.this, "Chargement en cours...");
                         loadingDialog.show();
                         setDealStatus(barb, 2);
                     }
                 });
-                builder.i("Non", null);
-                builder.n();
+                builder.setNegativeButton("Non", null);
+                builder.show();
             }
         });
 

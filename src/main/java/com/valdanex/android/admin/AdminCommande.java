@@ -27,8 +27,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import common.utils.AppStrings;
-
 import com.valdanex.android.ImageViewScreen;
 import com.valdanex.android.R;
 import com.valdanex.android.holder.CommandeHolder;
@@ -76,7 +74,7 @@ public class AdminCommande extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
 
         shimmerLayout = findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
@@ -90,7 +88,7 @@ public class AdminCommande extends AppCompatActivity {
         TextView description = dialog.findViewById(R.id.tv_description);
         TextView coiffeur = dialog.findViewById(R.id.tv_coiffeur);
 
-        adresse.setText("Pickup de location, pécision: "+commande.getDepartDetail()+"\n\n"+commande.getDepartNom()+", "+commande.getDepartPhone()+"\n\nDate de prestation: "+ AppStrings.dateFormatter.format(commande.getDepartDate())+" à "+commande.getDepartTime());
+        adresse.setText("Pickup de location, pécision: "+commande.getDepartDetail()+"\n\n"+commande.getDepartNom()+", "+commande.getDepartPhone()+"\n\nDate de prestation: "+ AppUtils.formatDate(commande.getDepartDate())+" à "+commande.getDepartTime());
         description.setText(commande.getDescription());
 
         // The barber block is shown only once a barber is assigned, so the phone line never prints
@@ -113,7 +111,7 @@ public class AdminCommande extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                AppStrings.formatter.setupBottomSheet(AdminCommande.this, d);
+                AppUtils.expandSheet(AdminCommande.this, d);
             }
         });
 
@@ -226,7 +224,7 @@ public class AdminCommande extends AppCompatActivity {
                             // loadingDialog is one field shared by assign, remove and cancel. Each
                             // commit callback dismisses whichever dialog the field holds when it
                             // completes, not necessarily the one shown here.
-                            loadingDialog = AppStrings.dialogs.createLoadingDialog(AdminCommande.this, "Retrait en cours...");
+                            loadingDialog = AppUtils.createProgressDialog(AdminCommande.this, "Retrait en cours...");
                             loadingDialog.show();
                             removeBarber(commande);
                         }
@@ -267,7 +265,7 @@ public class AdminCommande extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        loadingDialog = AppStrings.dialogs.createLoadingDialog(AdminCommande.this, "Annulation en cours...");
+                        loadingDialog = AppUtils.createProgressDialog(AdminCommande.this, "Annulation en cours...");
                         loadingDialog.show();
                         cancelCommande(commande);
 
@@ -298,7 +296,7 @@ public class AdminCommande extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                AppStrings.formatter.setupBottomSheet(AdminCommande.this, d);
+                AppUtils.expandSheet(AdminCommande.this, d);
             }
         });
 
@@ -354,14 +352,14 @@ public class AdminCommande extends AppCompatActivity {
         holder.codeView.setText("AC-"+commande.getCode());
         // intValue() narrows to int before boxing to Long, so any fraction is dropped (2500.75
         // shows as 2500).
-        holder.prixView.setText(AppStrings.formatter.formatPrice(Long.valueOf(commande.getPrix().intValue())));
+        holder.prixView.setText(AppUtils.formatPrice(Long.valueOf(commande.getPrix().intValue())));
         holder.nomView.setText(commande.getService());
         holder.quantiteView.setText(commande.getDepartNom());
 
         holder.vendeurView.setVisibility(View.GONE);
 
         if (commande.getDepartDate() != null){
-            holder.dateView.setText("Reservation "+ AppStrings.dateFormatter.format(commande.getDepartDate())+" - "+commande.getDepartTime());
+            holder.dateView.setText("Reservation "+ AppUtils.formatDate(commande.getDepartDate())+" - "+commande.getDepartTime());
         } else {
             holder.dateView.setText("Reservation indéfinie");
         }
@@ -538,7 +536,7 @@ public class AdminCommande extends AppCompatActivity {
                         // The list is closed before the loading dialog appears, so only one modal
                         // is on screen while the batch commits.
                         coiffeurDialog.dismiss();
-                        loadingDialog = AppStrings.dialogs.createLoadingDialog(AdminCommande.this, "Envoi en cours...");
+                        loadingDialog = AppUtils.createProgressDialog(AdminCommande.this, "Envoi en cours...");
                         loadingDialog.show();
                         assignBarber(model, commande);
                     }

@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import common.util.DateStrings;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -55,15 +53,15 @@ public class AdminInscription extends AppCompatActivity {
     private void loadBarbers() {
         // Lists only requests still marked "Pending" or "Reject", newest first. It reads
         // CurrentSession.currentUser, so the session must already be loaded.
-        Query baseQuery = db.b(CurrentSession.currentUser.getPays())
-                .I("Barber")
-                .f("BarberCollection")
-                .G("coiffeurValidate", Arrays.asList("Pending", "Reject"))
-                .u("timestamp", Query.Direction.DESCENDING);
+        Query baseQuery = db.collection(CurrentSession.currentUser.getPays())
+                .document("Barber")
+                .collection("BarberCollection")
+                .whereIn("coiffeurValidate", Arrays.asList("Pending", "Reject"))
+                .orderBy("timestamp", Query.Direction.DESCENDING);
 
         PagedList.Config.Builder default_config = new PagedList.Config.Builder();
-        default_config.c(20);
-        default_config.d(20);
+        default_config.setInitialLoadSizeHint(20);
+        default_config.setPageSize(20);
         PagedList.Config mPagingConfig = default_config.build();
         FirestorePagingOptions.Builder config = new FirestorePagingOptions.Builder<Barber>();
         config.setQuery(baseQuery, mPagingConfig, Barber.class);
@@ -82,7 +80,7 @@ public class AdminInscription extends AppCompatActivity {
                 switch (state) {
                     case LOADED: {
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     }
                     break;
                     case ERROR:
@@ -113,12 +111,12 @@ public class AdminInscription extends AppCompatActivity {
                 // Without a thumbnail the row falls back to a bundled placeholder drawable.
                 if (barber.getThumb() != null) {
                     Glide.with(getApplicationContext())
-                            .s(barber.getThumb())
-                            .l(holder.imageView);
+                            .load(barber.getThumb())
+                            .into(holder.imageView);
                 } else {
                     Glide.with(getApplicationContext())
-                            .r(Integer.valueOf(R.drawable.school_director_80px))
-                            .l(holder.imageView);
+                            .load(Integer.valueOf(R.drawable.school_director_80px))
+                            .into(holder.imageView);
                 }
                 holder.text1View.setText(barber.getCoiffeur());
                 holder.text2View.setText(barber.getCoiffeurType());
@@ -142,7 +140,7 @@ public class AdminInscription extends AppCompatActivity {
     private void bindViews() {
         recyclerView = findViewById(R.id.recycler_produit);
         shimmerLayout = findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         db = FirebaseFirestore.getInstance();
     }
 
@@ -184,7 +182,7 @@ public class AdminInscription extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) dialogInterface;
-                DateStrings.ui.setupBottomSheet(AdminInscription.this, d);
+                AppUtils.expandSheet(AdminInscription.this, d);
             }
         });
 
@@ -202,17 +200,17 @@ public class AdminInscription extends AppCompatActivity {
 
         WriteBatch batch = db.batch();
 
-        DocumentReference docRef = db.b(CurrentSession.currentUser.getPays()).I("Notification").f(barber.getUid()).H();
-        String uid = docRef.l();
+        DocumentReference docRef = db.collection(CurrentSession.currentUser.getPays()).document("Notification").collection(barber.getUid()).document();
+        String uid = docRef.getId();
         Map<String, Object> notify_map = new HashMap<>();
         // The same generated key is stored in the "id" field and used for notifyRef's path, so the
         // notification document carries its own key.
         notify_map.put("id", uid);
         notify_map.put("read", false);
         notify_map.put("uid", barber.getUid());
-        notify_map.put("date", DateStrings.formats.currentDate());
-        notify_map.put("heure", DateStrings.formats.currentTime());
-        notify_map.put("timestamp", FieldValue.d());
+        notify_map.put("date", AppUtils.currentDate());
+        notify_map.put("heure", AppUtils.currentTime());
+        notify_map.put("timestamp", FieldValue.serverTimestamp());
 
         notify_map.put("message", accept != null && accept
                 ? "Votre demande de création d'espace coiffeur " + barber.getCoiffeur() + " a été validée." +
@@ -221,9 +219,9 @@ public class AdminInscription extends AppCompatActivity {
                         "des raison suivante: " + message + "\nMerci");
 
 
-        DocumentReference barberRef = db.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection").I(barber.getUid());
-        DocumentReference userRef = db.b(CurrentSession.currentUser.getPays()).I("Users").f("UsersCollection").I(barber.getUid());
-        DocumentReference notifyRef = db.b(CurrentSession.currentUser.getPays()).I("Notification").f(barber.getUid()).I(uid);
+        DocumentReference barberRef = db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").document(barber.getUid());
+        DocumentReference userRef = db.collection(CurrentSession.currentUser.getPays()).document("Users").collection("UsersCollection").document(barber.getUid());
+        DocumentReference notifyRef = db.collection(CurrentSession.currentUser.getPays()).document("Notification").collection(barber.getUid()).document(uid);
 
         Map<String, Object> map = new HashMap<>();
         map.put("coiffeurValidate", accept != null && accept ? "Validate" : "Reject");
@@ -237,16 +235,16 @@ public class AdminInscription extends AppCompatActivity {
 
         // a rejected request removes the barber entry entirely
         if (accept != null && accept) {
-            batch.c(notifyRef, notify_map);
-            batch.f(barberRef, map);
+            batch.set(notifyRef, notify_map);
+            batch.update(barberRef, map);
         } else {
-            batch.c(notifyRef, notify_map);
+            batch.set(notifyRef, notify_map);
             batch.delete(barberRef);
         }
 
         // The user record gets the status map in both branches; the barber entry gets the same map
         // only on acceptance.
-        batch.f(userRef, map);
+        batch.update(userRef, map);
 
         // A WriteBatch commits all of its writes or none, so a failure leaves the request
         // unchanged and the list still shows it.
@@ -254,7 +252,7 @@ public class AdminInscription extends AppCompatActivity {
             @Override
             public void onComplete(Task<Void> task) {
 
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     loadingDialog.dismiss();
                     Toast.makeText(AdminInscription.this, "Opération réussi", Toast.LENGTH_SHORT).show();
                     // Restarting the activity rebuilds the list. The decided entry drops out
@@ -286,8 +284,8 @@ public class AdminInscription extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_message_client, null);
-        builder.m(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -314,7 +312,7 @@ public class AdminInscription extends AppCompatActivity {
 
                     // loadingDialog is assigned before notifyDecision, whose completion handler
                     // dismisses it.
-                    loadingDialog = DateStrings.dialogs.loading(AdminInscription.this, "Chargement en cours...");
+                    loadingDialog = AppUtils.createProgressDialog(AdminInscription.this, "Chargement en cours...");
                     loadingDialog.show();
 
                     notifyDecision(barber, false, message);
@@ -329,9 +327,9 @@ public class AdminInscription extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(AdminInscription.this);
         View view = LayoutInflater.from(AdminInscription.this).inflate(R.layout.dialog_coiffeur_pending_option, null);
         TextView tv_text = view.findViewById(R.id.tv_text);
-        builder.m(view);
+        builder.setView(view);
         // Kept in a field so AcceptClickListener can dismiss it.
-        optionsDialog = builder.a();
+        optionsDialog = builder.create();
         tv_text.setText(barber.getCoiffeur());
 
         view.findViewById(R.id.cv_accept).setOnClickListener(new AcceptClickListener(this, barber));

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.util.DateStrings;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -40,16 +38,16 @@ public class AdminMenu extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.r()) {
+                if (!task.isSuccessful()) {
 
                     return;
 
                 }
 
-                final String token = task.getResult().a();
+                final String token = task.getResult().getToken();
                 HashMap<String, Object> tokenMap = new HashMap<String, Object>();
                 tokenMap.put("token", token);
-                db.b(CurrentSession.currentUser.getPays()).I("Token").f("Users").I(uid).t(tokenMap);
+                db.collection(CurrentSession.currentUser.getPays()).document("Token").collection("Users").document(uid).set(tokenMap);
 
             }
         });
@@ -74,8 +72,8 @@ public class AdminMenu extends AppCompatActivity {
     private void showCategoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AdminMenu.this);
         View viewDialog = getLayoutInflater().inflate(R.layout.dialog_categorie_type, null);
-        builder.m(viewDialog);
-        final AlertDialog dialog = builder.a();
+        builder.setView(viewDialog);
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         viewDialog.findViewById(R.id.llay_option1).setOnClickListener(new View.OnClickListener() {
@@ -85,7 +83,7 @@ public class AdminMenu extends AppCompatActivity {
                 // open on return.
                 dialog.dismiss();
 
-                DateStrings.ui.open(AdminMenu.this, AdminCategorie.class);
+                AppUtils.launch(AdminMenu.this, AdminCategorie.class);
 
             }
         });
@@ -120,7 +118,7 @@ public class AdminMenu extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(" ");
+        getSupportActionBar().setTitle(" ");
 
         // The session is loaded before any click handler can read CurrentSession.currentUser,
         // which sendTokenToServer uses for its path.
@@ -138,25 +136,25 @@ public class AdminMenu extends AppCompatActivity {
         findViewById(R.id.cv_validation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateStrings.ui.open(AdminMenu.this, AdminInscription.class);
+                AppUtils.launch(AdminMenu.this, AdminInscription.class);
             }
         });
         findViewById(R.id.cv_coiffeur).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateStrings.ui.open(AdminMenu.this, AdminCoiffeur.class);
+                AppUtils.launch(AdminMenu.this, AdminCoiffeur.class);
             }
         });
         findViewById(R.id.cv_commande).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateStrings.ui.open(AdminMenu.this, AdminCommande.class);
+                AppUtils.launch(AdminMenu.this, AdminCommande.class);
             }
         });
         findViewById(R.id.cv_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateStrings.ui.open(AdminMenu.this, AdminUsers.class);
+                AppUtils.launch(AdminMenu.this, AdminUsers.class);
             }
         });
         findViewById(R.id.cv_categorie).setOnClickListener(new View.OnClickListener() {
@@ -169,22 +167,22 @@ public class AdminMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdminMenu.this);
-                builder.h("Etes vous sur de vouloir vous deconnectez");
-                builder.i("Non", null);
-                builder.k("Oui", new DialogInterface.OnClickListener() {
+                builder.setMessage("Etes vous sur de vouloir vous deconnectez");
+                builder.setNegativeButton("Non", null);
+                builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        auth.g();
+                        auth.signOut();
                         // The stored activity is cleared before the splash screen opens. finish()
                         // then keeps the back button from returning to this menu after the
                         // confirmation.
                         clearActivityPref();
-                        DateStrings.ui.open(AdminMenu.this, SplashScreen.class);
+                        AppUtils.launch(AdminMenu.this, SplashScreen.class);
                         finish();
                     }
                 });
 
-                builder.n();
+                builder.show();
             }
         });
 

@@ -42,35 +42,35 @@ public class AdminUsers extends AppCompatActivity {
         // that before it sets searchByPhone.
         if (searchByPhone != null && searchByPhone) {
 
-            baseQuery = db.b(CurrentSession.currentUser.getPays())
-                    .I("Users")
-                    .f("UsersCollection")
-                    .t("nom")
-                    .x(searchQuery)
-                    .g(searchQuery + "\uf8ff");
+            baseQuery = db.collection(CurrentSession.currentUser.getPays())
+                    .document("Users")
+                    .collection("UsersCollection")
+                    .orderBy("nom")
+                    .startAt(searchQuery)
+                    .endAt(searchQuery + "\uf8ff");
 
         } else if (searchByPhone == null) {
 
-            baseQuery = db.b(CurrentSession.currentUser.getPays())
-                    .I("Users")
-                    .f("UsersCollection")
-                    .t("phone")
-                    .x(searchQuery)
-                    .g(searchQuery + "\uf8ff");
+            baseQuery = db.collection(CurrentSession.currentUser.getPays())
+                    .document("Users")
+                    .collection("UsersCollection")
+                    .orderBy("phone")
+                    .startAt(searchQuery)
+                    .endAt(searchQuery + "\uf8ff");
 
         } else {
 
             // The starting state lists every user with no range filter.
-            baseQuery = db.b(CurrentSession.currentUser.getPays())
-                    .I("Users")
-                    .f("UsersCollection")
-                    .t("nom");
+            baseQuery = db.collection(CurrentSession.currentUser.getPays())
+                    .document("Users")
+                    .collection("UsersCollection")
+                    .orderBy("nom");
 
         }
 
         PagedList.Config.Builder default_config = new PagedList.Config.Builder();
-        default_config.c(20);
-        default_config.d(20);
+        default_config.setInitialLoadSizeHint(20);
+        default_config.setPageSize(20);
         PagedList.Config mPagingConfig = default_config.build();
         FirestorePagingOptions.Builder config = new FirestorePagingOptions.Builder<Users>();
         config.setQuery(baseQuery, mPagingConfig, Users.class);

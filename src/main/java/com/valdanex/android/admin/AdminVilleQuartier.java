@@ -203,7 +203,7 @@ public class AdminVilleQuartier extends AppCompatActivity {
         allCategories = new ArrayList<>();
 
         database.child(CurrentSession.currentUser.getPays())
-                .child("VilleQuartier").child(type).b(new ValueEventListener() {
+                .child("VilleQuartier").child(type).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 allCategories.clear();
@@ -218,7 +218,7 @@ public class AdminVilleQuartier extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError error) {
                 findViewById(R.id.progress_bar_center).setVisibility(View.GONE);
-                Toast.makeText(AdminVilleQuartier.this, "Erreur: "+error.g(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AdminVilleQuartier.this, "Erreur: "+error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

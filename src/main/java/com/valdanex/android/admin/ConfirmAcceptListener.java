@@ -2,7 +2,7 @@ package com.valdanex.android.admin;
 
 import android.content.DialogInterface;
 
-import common.util.DateStrings;
+import com.valdanex.android.settings.AppUtils;
 
 class ConfirmAcceptListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ class ConfirmAcceptListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        listener.inscription.loadingDialog = DateStrings.dialogs.loading(listener.inscription, "Chargement en cours...");
+        listener.inscription.loadingDialog = AppUtils.createProgressDialog(listener.inscription, "Chargement en cours...");
         listener.inscription.loadingDialog.show();
         listener.inscription.notifyDecision(listener.barber, true, null);
     }

@@ -128,7 +128,7 @@ public class LoginScreenAdmin extends AppCompatActivity {
         firestore.collection(country)
                 .document("Administrateur")
                 .collection("List")
-                .document(auth.getCurrentUser().R())
+                .document(auth.getCurrentUser().getEmail())
                 .get().addOnSuccessListener(new AdminCheckListener(this, mail)).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -150,7 +150,7 @@ public class LoginScreenAdmin extends AppCompatActivity {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("token", token);
 
-        firestore.collection(country).document("Token").collection("Users").document(uid).t(hashMap);
+        firestore.collection(country).document("Token").collection("Users").document(uid).set(hashMap);
     }
 
     final void updateDeviceToken(final String mail) {

@@ -16,13 +16,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.utils.DateStrings;
-import c.c.a.c_2;
-import c.c.a.i;
-import c.c.a.r.i.f_2;
-import c.c.a.r.j.b_2;
-import c.e.a.a.j.e_2;
-import c.e.a.a.j.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.valdanex.android.ImageViewScreen;
 import com.valdanex.android.R;
@@ -70,14 +69,14 @@ public class CoiffeurCommande extends AppCompatActivity {
 		// Shows the stored code with a prefix, e.g. code 123 displays as "AC-123".
 		holder.codeView.setText("AC-"+commande.getCode());
 		// intValue drops any fractional part before formatting, e.g. 1500.75 shows as 1500.
-		holder.prixView.setText(DateStrings.ui.formatPrice(Long.valueOf(commande.getPrix().intValue())));
+		holder.prixView.setText(AppUtils.formatPrice(Long.valueOf(commande.getPrix().intValue())));
 		holder.nomView.setText(commande.getService());
 		holder.quantiteView.setText(commande.getDepartNom());
 		holder.vendeurView.setVisibility(View.GONE);
 
 		// Without a departure date, a fixed label is shown instead of formatting a missing value.
 		if(commande.getDepartDate()!=null){
-			holder.dateView.setText("Reservation "+DateStrings.dates.formatDate(commande.getDepartDate())+" - "+commande.getDepartTime());
+			holder.dateView.setText("Reservation "+AppUtils.formatDate(commande.getDepartDate())+" - "+commande.getDepartTime());
 		}else{
 			holder.dateView.setText("Reservation indéfinie");
 		}
@@ -98,10 +97,10 @@ public class CoiffeurCommande extends AppCompatActivity {
 		}
 
 		if(commande.getCoiffeurThumb()!=null){
-			c_2.u(this).s(commande.getCoiffeurThumb()).l(holder.imageView);
+			Glide.with(this).load(commande.getCoiffeurThumb()).into(holder.imageView);
 		}else{
 			// Rows with no coiffeur thumbnail fall back to the bundled icon.
-			c_2.u(this).r(Integer.valueOf(R.drawable.menu_icon3)).l(holder.imageView);
+			Glide.with(this).load(Integer.valueOf(R.drawable.menu_icon3)).into(holder.imageView);
 		}
 
 
@@ -139,18 +138,18 @@ public class CoiffeurCommande extends AppCompatActivity {
 
 		final Map<String, Object> map = new HashMap<>();
 		map.put("success", true);
-		map.put("successDate", DateStrings.dates.currentDate());
-		map.put("successTime", DateStrings.dates.currentTime());
-		map.put("successTimestamp", FieldValue.d());
-		firestore.b(CurrentSession.currentUser.getPays()).I("Commande").f("CommandeCollection").I(commande.getId()).x(map).c(new e_2<Void>() {
+		map.put("successDate", AppUtils.currentDate());
+		map.put("successTime", AppUtils.currentTime());
+		map.put("successTimestamp", FieldValue.serverTimestamp());
+		firestore.collection(CurrentSession.currentUser.getPays()).document("Commande").collection("CommandeCollection").document(commande.getId()).update(map).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
-			public void onComplete(k<Void> task) {
-				if(task.r()){
+			public void onComplete(Task<Void> task) {
+				if(task.isSuccessful()){
 					loadingDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Opération réussi...", Toast.LENGTH_SHORT).show();
 				}else{
 					loadingDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "Erreur: "+task.m().getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "Erreur: "+task.getException().getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -158,15 +157,15 @@ public class CoiffeurCommande extends AppCompatActivity {
 
 	private void setupAdapter(){
 		// Orders assigned to the current barber, newest first
-		Query query = firestore.b(CurrentSession.currentUser.getPays()).I("Commande").f("CommandeCollection")
-				.D("coiffeurUid", auth.d().U())
-				.u("timestamp", Query.Direction.DESCENDING);
+		Query query = firestore.collection(CurrentSession.currentUser.getPays()).document("Commande").collection("CommandeCollection")
+				.whereArrayContains("coiffeurUid", auth.getCurrentUser().getUid())
+				.orderBy("timestamp", Query.Direction.DESCENDING);
 		FirestoreRecyclerOptions.Builder<Commande> optionsBuilder = new FirestoreRecyclerOptions.Builder<>();
-		optionsBuilder.d(query, Commande.class);
-		FirestoreRecyclerOptions<Commande> adapterOption = optionsBuilder.a();
+		optionsBuilder.setQuery(query, Commande.class);
+		FirestoreRecyclerOptions<Commande> adapterOption = optionsBuilder.build();
 		final FirestoreRecyclerAdapter<Commande, CommandeHolder> adapter = new FirestoreRecyclerAdapter<Commande, CommandeHolder>(adapterOption) {
 			@Override
-			protected void k(final CommandeHolder holder, final int p, final Commande commande) {
+			protected void onBindViewHolder(final CommandeHolder holder, final int p, final Commande commande) {
 				bindItem(holder, commande);
 				// Binding any row hides the empty-state view. Nothing in this class shows it
 				// again.
@@ -180,14 +179,14 @@ public class CoiffeurCommande extends AppCompatActivity {
 			}
 
 			@Override
-			public void f(FirebaseFirestoreException e) {
-				super.f(e);
+			public void onError(FirebaseFirestoreException e) {
+				super.onError(e);
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void i() {
-				super.i();
+			public void onDataChanged() {
+				super.onDataChanged();
 				shimmerLayout.setVisibility(View.GONE);
 				getItemCount();
 			}
@@ -204,9 +203,9 @@ public class CoiffeurCommande extends AppCompatActivity {
 	private void initViews(){
 		recyclerView = findViewById(R.id.recyclerView);
 		shimmerLayout = findViewById(R.id.shimmerFrameLayout);
-		shimmerLayout.o();
+		shimmerLayout.startShimmer();
 		auth = FirebaseAuth.getInstance();
-		firestore = FirebaseFirestore.h();
+		firestore = FirebaseFirestore.getInstance();
 	}
 
 	/**
@@ -219,7 +218,7 @@ public class CoiffeurCommande extends AppCompatActivity {
 		TextView tv2=sheet.findViewById(R.id.tv_description);
 		TextView tv3=sheet.findViewById(R.id.tv_coiffeur);
 
-		tv1.setText("Pickup de location, pécision: "+commande.getDepartDetail()+"\n\n"+commande.getDepartNom()+", "+commande.getDepartPhone()+"\n\n"+"Date de prestation: "+DateStrings.dates.formatDate(commande.getDepartDate())+" à "+commande.getDepartTime());
+		tv1.setText("Pickup de location, pécision: "+commande.getDepartDetail()+"\n\n"+commande.getDepartNom()+", "+commande.getDepartPhone()+"\n\n"+"Date de prestation: "+AppUtils.formatDate(commande.getDepartDate())+" à "+commande.getDepartTime());
 		tv2.setText(commande.getDescription());
 		if(commande.getCoiffeur()!=null) {
 			sheet.findViewById(R.id.llay_coiffeur).setVisibility(View.VISIBLE);
@@ -241,7 +240,7 @@ public class CoiffeurCommande extends AppCompatActivity {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				BottomSheetDialog dialog2 = (BottomSheetDialog) dialogInterface;
-				DateStrings.ui.setupBottomSheet(CoiffeurCommande.this, dialog2);
+				AppUtils.expandSheet(CoiffeurCommande.this, dialog2);
 			}
 		});
 
@@ -264,8 +263,8 @@ public class CoiffeurCommande extends AppCompatActivity {
 	private void showActionDialog(final Commande commande){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final View dialogView = getLayoutInflater().inflate(R.layout.sheet_coiffeur_course_option, null);
-		builder.m(dialogView);
-		final AlertDialog dialog = builder.a();
+		builder.setView(dialogView);
+		final AlertDialog dialog = builder.create();
 		// Only the back, detail, localisation, take and end controls close this dialog.
 		dialog.setCanceledOnTouchOutside(false);
 
@@ -279,11 +278,11 @@ public class CoiffeurCommande extends AppCompatActivity {
 		}
 
 		// Load the order thumbnail and show it blurred
-		i<Bitmap> bitmap=c_2.u(this).m();
-		bitmap.s(commande.getThumb());
-		bitmap.i(new f_2<Bitmap>() {
+		RequestBuilder<Bitmap> bitmap=Glide.with(this).asBitmap();
+		bitmap.load(commande.getThumb());
+		bitmap.into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void d(Bitmap resource, b_2<? super Bitmap> b) {
+			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> b) {
 				final Bitmap blurBitmap = AppUtils.blurBitmap(CoiffeurCommande.this, resource, 6);
 				image.setImageBitmap(blurBitmap);
 			}
@@ -329,33 +328,33 @@ public class CoiffeurCommande extends AppCompatActivity {
 	 * and the error is shown.
 	 */
 	final void takeCommande(final Commande commande){
-		firestore.b(CurrentSession.currentUser.getPays()).I("Barber").f("BarberCollection").I(auth.d().U()).i().c(new e_2<DocumentSnapshot>() {
+		firestore.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").document(auth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 			@Override
-			public void onComplete(k<DocumentSnapshot> task1) {
-				if(task1.r()){
+			public void onComplete(Task<DocumentSnapshot> task1) {
+				if(task1.isSuccessful()){
 					final Map<String, Object> map = new HashMap<>();
-					map.put("coiffeur", task1.n().v("coiffeur"));
+					map.put("coiffeur", task1.getResult().getString("coiffeur"));
 					// Stored as a one-element list holding the current uid.
-					map.put("coiffeurUid", Arrays.asList(auth.d().U()));
-					map.put("coiffeurPhone", task1.n().v("phone"));
-					map.put("coiffeurThumb", task1.n().v("thumb"));
-					map.put("coiffeurImage", task1.n().v("image"));
-					map.put("coiffeurPaiement", task1.n().v("paiement"));
-					firestore.b(CurrentSession.currentUser.getPays()).I("Commande").f("CommandeCollection").I(commande.getId()).x(map).c(new e_2<Void>() {
+					map.put("coiffeurUid", Arrays.asList(auth.getCurrentUser().getUid()));
+					map.put("coiffeurPhone", task1.getResult().getString("phone"));
+					map.put("coiffeurThumb", task1.getResult().getString("thumb"));
+					map.put("coiffeurImage", task1.getResult().getString("image"));
+					map.put("coiffeurPaiement", task1.getResult().getString("paiement"));
+					firestore.collection(CurrentSession.currentUser.getPays()).document("Commande").collection("CommandeCollection").document(commande.getId()).update(map).addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
-						public void onComplete(k<Void> task) {
-							if(task.r()){
+						public void onComplete(Task<Void> task) {
+							if(task.isSuccessful()){
 								loadingDialog.dismiss();
 								Toast.makeText(getApplicationContext(), "Opération réussi...", Toast.LENGTH_SHORT).show();
 							}else{
 								loadingDialog.dismiss();
-								Toast.makeText(getApplicationContext(), "Erreur: "+task.m().getMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), "Erreur: "+task.getException().getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}else{
 					loadingDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "Erreur: "+task1.m().getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "Erreur: "+task1.getException().getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

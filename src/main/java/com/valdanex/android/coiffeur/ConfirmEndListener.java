@@ -2,7 +2,7 @@ package com.valdanex.android.coiffeur;
 
 import android.content.DialogInterface;
 
-import common.utils.DateStrings;
+import com.valdanex.android.settings.AppUtils;
 
 /**
  * Runs the completion after "Oui" is chosen.
@@ -18,7 +18,7 @@ class ConfirmEndListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Assigned before markDone starts, because its callbacks dismiss this dialog.
-        endListener.coiffeur.loadingDialog = DateStrings.dialogs.createLoadingDialog(endListener.coiffeur, "Chargement en cours...");
+        endListener.coiffeur.loadingDialog = AppUtils.createProgressDialog(endListener.coiffeur, "Chargement en cours...");
         endListener.coiffeur.loadingDialog.show();
         endListener.coiffeur.markDone(endListener.commande);
     }

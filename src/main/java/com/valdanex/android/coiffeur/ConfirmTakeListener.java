@@ -2,7 +2,7 @@ package com.valdanex.android.coiffeur;
 
 import android.content.DialogInterface;
 
-import common.utils.DateStrings;
+import com.valdanex.android.settings.AppUtils;
 
 /**
  * Runs the take after "Oui" is chosen.
@@ -18,7 +18,7 @@ class ConfirmTakeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Assigned before takeCommande starts, because its callbacks dismiss this dialog.
-        takeListener.coiffeur.loadingDialog = DateStrings.dialogs.createLoadingDialog(takeListener.coiffeur, "Chargement en cours...");
+        takeListener.coiffeur.loadingDialog = AppUtils.createProgressDialog(takeListener.coiffeur, "Chargement en cours...");
         takeListener.coiffeur.loadingDialog.show();
         takeListener.coiffeur.takeCommande(takeListener.commande);
     }

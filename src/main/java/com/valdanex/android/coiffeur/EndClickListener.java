@@ -27,9 +27,9 @@ class EndClickListener implements View.OnClickListener {
         // Dismissed first so the confirmation does not stack on the action dialog.
         dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(coiffeur);
-        builder.h("Etes vous sur d'avoir terminé cette prestation ?");
-        builder.i("Non", null);
-        builder.k("Oui", new ConfirmEndListener(EndClickListener.this));
-        builder.n();
+        builder.setMessage("Etes vous sur d'avoir terminé cette prestation ?");
+        builder.setNegativeButton("Non", null);
+        builder.setPositiveButton("Oui", new ConfirmEndListener(EndClickListener.this));
+        builder.show();
     }
 }

@@ -27,9 +27,9 @@ class TakeClickListener implements View.OnClickListener {
         // Dismissed first so the confirmation does not stack on the action dialog.
         dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(coiffeur);
-        builder.h("Etes vous sur de vouloir prendre cette commande ?");
-        builder.i("Non", null);
-        builder.k("Oui", new ConfirmTakeListener(TakeClickListener.this));
-        builder.n();
+        builder.setMessage("Etes vous sur de vouloir prendre cette commande ?");
+        builder.setNegativeButton("Non", null);
+        builder.setPositiveButton("Oui", new ConfirmTakeListener(TakeClickListener.this));
+        builder.show();
     }
 }

@@ -18,7 +18,7 @@ import com.valdanex.android.ViewActionListener;
 public class CategorieHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
     public TextView nomView;
-    public ImageView iconView2;
+    public ImageView iconView;
     public LinearLayout clickLayout;
     public ViewActionListener listener;
     public CategorieHolder(View view) {
@@ -26,7 +26,7 @@ public class CategorieHolder extends RecyclerView.ViewHolder implements View.OnC
         nomView = (TextView) view.findViewById(R.id.tv_nom);
         CardView cardView = view.findViewById(R.id.cv_click);
         clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
-        iconView2 = (ImageView) view.findViewById(R.id.iv_icon);
+        iconView = (ImageView) view.findViewById(R.id.iv_icon);
         CheckBox cb = (CheckBox) view.findViewById(R.id.cb_categorie);
         TextView description = (TextView) view.findViewById(R.id.tv_description);
     }
