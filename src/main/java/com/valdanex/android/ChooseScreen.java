@@ -546,14 +546,14 @@ public class ChooseScreen extends AppCompatActivity {
 
     /**
      * Both sides are lowercased, NFD-normalised and matched as substrings. NFD splits an accented
-     * letter into base letter plus a combining mark that stays in the string, so "be" matches
-     * "Béni" but "beni" does not. An empty query keeps every entry.
+     * letter into base letter plus a combining mark, and the marks are dropped, so "beni" matches
+     * "Béni". An empty query keeps every entry.
      */
     private void filterCategories(String query, String locationType) {
         filteredCategories.clear();
-        String normalizedQuery = Normalizer.normalize(query.trim().toLowerCase(), Normalizer.Form.NFD);
+        String normalizedQuery = Normalizer.normalize(query.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
         for (int i = 0; i < allCategories.size(); i++) {
-            String categoryName = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD);
+            String categoryName = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
             String lowerCategoryName = categoryName.toLowerCase();
             if (lowerCategoryName.contains(normalizedQuery)) {
 

@@ -330,6 +330,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
                             // Keeps the in-memory Barber in step with the server, because the
                             // relaunched screen builds its list from this object through the
                             // extra.
+                            if (barber.getServiceCollection() == null) barber.setServiceCollection(new ArrayList<String>());
                             barber.getServiceCollection().add(serviceName);
                             Toast.makeText(getApplicationContext(), "Opération réussi...", Toast.LENGTH_SHORT).show();
                             // Reopen the screen so the service list shows the new entry

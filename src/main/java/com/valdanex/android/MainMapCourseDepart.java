@@ -194,6 +194,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
     @Override
     public void onMapReady(GoogleMap map) {
         this.map = map;
+        setupMapControls();
 
         // This only opens the settings screen and does not wait, so the steps below run even while
         // GPS is off.

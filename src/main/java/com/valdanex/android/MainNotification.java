@@ -37,7 +37,7 @@ public class MainNotification extends AppCompatActivity {
     private void loadNotifications() {
         // The path always uses "Togo", whatever the session's country, and is ordered on
         // "timestamp".
-        Query query = firestore.collection("Togo").document("Notification").collection(auth.getCurrentUser().getUid()).document("Notification").collection("Collection").orderBy("timestamp").limit(10L);
+        Query query = firestore.collection("Togo").document("Notification").collection(auth.getCurrentUser().getUid()).document("Notification").collection("Collection").orderBy("timestamp", Query.Direction.DESCENDING).limit(10L);
         FirestoreRecyclerOptions<Notification> options = new FirestoreRecyclerOptions.Builder<Notification>().setQuery(query, Notification.class).build();
         notificationAdapter = new FirestoreRecyclerAdapter<Notification, TextPairHolder>(options) {
 
@@ -58,7 +58,6 @@ public class MainNotification extends AppCompatActivity {
         };
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(notificationAdapter);
         notificationAdapter.startListening();

@@ -112,13 +112,11 @@ public class AppUtils {
         return String.format(Locale.ROOT, "%02d/%02d/%04d", day, month, year);
     }
 
-    /** The words lower-cased; empty ones (from double spaces) are dropped. */
+    /** The words lower-cased, one for one (an empty word stays empty). */
     public static List<String> searchKeywords(String[] words) {
         List<String> keywords = new ArrayList<>();
         for (String word : words) {
-            if (!word.isEmpty()) {
-                keywords.add(word.toLowerCase(Locale.ROOT));
-            }
+            keywords.add(word.toLowerCase(Locale.ROOT));
         }
         return keywords;
     }
