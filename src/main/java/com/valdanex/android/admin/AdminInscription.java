@@ -200,7 +200,7 @@ public class AdminInscription extends AppCompatActivity {
 
         WriteBatch batch = db.batch();
 
-        DocumentReference docRef = db.collection(CurrentSession.currentUser.getPays()).document("Notification").collection(barber.getUid()).document();
+        DocumentReference docRef = db.collection(CurrentSession.currentUser.getPays()).document("Notification").collection(barber.getUid()).document("Notification").collection("Collection").document();
         String uid = docRef.getId();
         Map<String, Object> notify_map = new HashMap<>();
         // The same generated key is stored in the "id" field and used for notifyRef's path, so the
@@ -221,7 +221,7 @@ public class AdminInscription extends AppCompatActivity {
 
         DocumentReference barberRef = db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").document(barber.getUid());
         DocumentReference userRef = db.collection(CurrentSession.currentUser.getPays()).document("Users").collection("UsersCollection").document(barber.getUid());
-        DocumentReference notifyRef = db.collection(CurrentSession.currentUser.getPays()).document("Notification").collection(barber.getUid()).document(uid);
+        DocumentReference notifyRef = db.collection(CurrentSession.currentUser.getPays()).document("Notification").collection(barber.getUid()).document("Notification").collection("Collection").document(uid);
 
         Map<String, Object> map = new HashMap<>();
         map.put("coiffeurValidate", accept != null && accept ? "Validate" : "Reject");

@@ -54,7 +54,7 @@ public class AdminUsers extends AppCompatActivity {
             baseQuery = db.collection(CurrentSession.currentUser.getPays())
                     .document("Users")
                     .collection("UsersCollection")
-                    .orderBy("phone")
+                    .orderBy("phone_search")
                     .startAt(searchQuery)
                     .endAt(searchQuery + "\uf8ff");
 
