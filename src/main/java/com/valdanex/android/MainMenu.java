@@ -843,7 +843,7 @@ public class MainMenu extends AppCompatActivity {
 
     /**
      * Reads five fixed slide fields, each with an id and a type, plus kilometrage from a single
-     * document. Every event adds items to sliderItems and sets a new adapter.
+     * document. Every event refills sliderItems and sets a new adapter.
      */
     private void loadSliders() {
         sliderItems = new ArrayList<>();
@@ -859,6 +859,7 @@ public class MainMenu extends AppCompatActivity {
                             return;
                         }
 
+                        sliderItems = new ArrayList<>();
                         sliderItems.add(new SliderItem(value.getString("slide1"), value.getString("slide1_id"), value.getString("slide1_type")));
                         sliderItems.add(new SliderItem(value.getString("slide2"), value.getString("slide2_id"), value.getString("slide2_type")));
                         sliderItems.add(new SliderItem(value.getString("slide3"), value.getString("slide3_id"), value.getString("slide3_type")));
