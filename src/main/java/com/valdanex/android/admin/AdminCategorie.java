@@ -526,7 +526,7 @@ public class AdminCategorie extends AppCompatActivity {
                 AdminCategorie.this.subCategorieSheet.dismiss();
             }
         });
-        // Made visible here only. The level-3 sheet leaves iv_add_cat as the layout sets it.
+        // The layout hides iv_add_cat (the client sheets share it); both admin sheets show it.
         this.subCategorieSheet.findViewById(R.id.iv_add_cat).setVisibility(View.VISIBLE);
         this.subCategorieSheet.findViewById(R.id.iv_add_cat).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -562,6 +562,7 @@ public class AdminCategorie extends AppCompatActivity {
                 AdminCategorie.this.subCategorieSheet.dismiss();
             }
         });
+        this.subCategorieSheet.findViewById(R.id.iv_add_cat).setVisibility(View.VISIBLE);
         this.subCategorieSheet.findViewById(R.id.iv_add_cat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
