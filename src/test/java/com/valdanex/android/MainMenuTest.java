@@ -26,10 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.valdanex.android.model.Barber;
 import com.valdanex.android.model.MyLocalisation;
@@ -50,33 +47,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 public class MainMenuTest extends AppTest {
 
     private static final String PHONE = "+22890000001";
     private String uid;
 
-    /** Signs the phone number in through the stand-in, as LoginScreen does, and stores the session. */
+    /** Signs the user in through the auth stand-in and stores the session. */
     private void signIn(String coiffeurValidate) {
-        String[] id = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(PHONE, 60, TimeUnit.SECONDS, null,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    @Override
-                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
-                        id[0] = verificationId;
-                    }
-
-                    @Override
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    @Override
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-                });
-        idle();
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.lastSmsCode(PHONE)));
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("jean@mail.tg", "secret");
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         prefs("nom", "Jean Dupont", "phone", PHONE, "pays", "Togo", "activity", "Users", "userType", "Users");
         write("Togo/Users/UsersCollection/" + uid, "nom", "Jean Dupont", "uid", uid, "phone", PHONE,

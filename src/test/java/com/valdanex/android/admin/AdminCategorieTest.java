@@ -1,8 +1,5 @@
 package com.valdanex.android.admin;
 
-import static com.valdanex.android.admin.AdminMenuTest.confirm;
-import static com.valdanex.android.admin.AdminMenuTest.openFromMenu;
-import static com.valdanex.android.admin.AdminMenuTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.valdanex.android.AppTest;
 import com.valdanex.android.R;
 
 import org.junit.Test;
@@ -33,7 +29,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-public class AdminCategorieTest extends AppTest {
+public class AdminCategorieTest extends AdminScreenTest {
 
     private static List<DocumentSnapshot> level(String niveau) {
         return FirebaseFirestore.getInstance().collection("Togo").document("Categorie")

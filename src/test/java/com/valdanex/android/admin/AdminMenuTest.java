@@ -6,40 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.valdanex.android.AppTest;
 import com.valdanex.android.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class AdminMenuTest extends AppTest {
-
-    /** Opens the menu, then the screen of one option of its category dialog, as the admin does. */
-    static <T extends Activity> T openFromMenu(Class<T> screen, int option) {
-        AdminMenu menu = start(AdminMenu.class);
-        menu.findViewById(R.id.cv_categorie).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(option).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
-    }
-
-    static void type(Dialog dialog, int field, String text) {
-        ((EditText) dialog.findViewById(field)).setText(text);
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
+public class AdminMenuTest extends AdminScreenTest {
 
     private static String opened(AdminMenu menu, int card) {
         menu.findViewById(card).performClick();

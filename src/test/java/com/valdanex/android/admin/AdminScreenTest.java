@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,20 @@ abstract class AdminScreenTest extends AppTest {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
+    }
+
+    /** Opens the menu, then the screen of one option of its category dialog, as the admin does. */
+    static <T extends Activity> T openFromMenu(Class<T> screen, int option) {
+        AdminMenu menu = start(AdminMenu.class);
+        menu.findViewById(R.id.cv_categorie).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(option).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    static void type(Dialog dialog, int field, String text) {
+        ((EditText) dialog.findViewById(field)).setText(text);
     }
 
     /** The rows of a list. */

@@ -1,8 +1,5 @@
 package com.valdanex.android.admin;
 
-import static com.valdanex.android.admin.AdminMenuTest.confirm;
-import static com.valdanex.android.admin.AdminMenuTest.openFromMenu;
-import static com.valdanex.android.admin.AdminMenuTest.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -14,14 +11,13 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.valdanex.android.AppTest;
 import com.valdanex.android.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class AdminVilleQuartierTest extends AppTest {
+public class AdminVilleQuartierTest extends AdminScreenTest {
 
     /** The names stored under the RTDB path, in key order, joined by commas. */
     private static String stored(String path) {
