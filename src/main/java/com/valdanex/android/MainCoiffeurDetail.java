@@ -72,9 +72,9 @@ public class MainCoiffeurDetail extends AppCompatActivity {
                 String service = services.get(i);
 
                 // For "Coupe&1500" the name is "Coupe" and 1500 goes to AppUtils.formatPrice. An entry
-                // without "&", or with a price that is not a whole number, throws here.
+                // without "&" (MainCoiffeurSetting adds the name alone) shows no price.
                 holder.name.setText(service.split("&")[0]);
-                holder.price.setText(AppUtils.formatPrice(Long.valueOf(service.split("&")[1])));
+                holder.price.setText(service.contains("&") ? AppUtils.formatPrice(Long.valueOf(service.split("&")[1])) : "");
 
                 holder.clickLayout.setOnClickListener(new
                                                               View.OnClickListener() {

@@ -87,16 +87,18 @@ public class MainCoiffeurTest extends AppTest {
         barber.setUid("b1");
         barber.setCoiffeur("Salon Eden");
         barber.setImage(photo.getAbsolutePath());
-        barber.setServiceCollection(new ArrayList<>(Arrays.asList("Coupe&1500", "Tresse&3000")));
+        barber.setServiceCollection(new ArrayList<>(Arrays.asList("Coupe&1500", "Tresse&3000", "Nattes")));
         MainCoiffeurDetail screen = detail(barber);
 
         assertEquals("Salon Eden", text(screen.getWindow().getDecorView(), R.id.tv_nom));
         assertEquals("Adresse non renseigné par cet utilisateur", text(screen.getWindow().getDecorView(), R.id.tv_lieux));
         assertNotNull(((ImageView) screen.findViewById(R.id.iv_image)).getDrawable());
         RecyclerView services = screen.findViewById(R.id.recycler_service);
-        assertEquals(2, services.getChildCount());
+        assertEquals(3, services.getChildCount());
         assertEquals("Tresse", text(services.getChildAt(1), R.id.tv_nom));
         assertEquals("3 000 FCFA", text(services.getChildAt(1), R.id.tv_prix));
+        // A service added through MainCoiffeurSetting is its name alone.
+        assertEquals("Nattes", text(services.getChildAt(2), R.id.tv_nom));
 
         screen.findViewById(R.id.llay_book).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
