@@ -518,11 +518,15 @@ public class LoginScreen extends AppCompatActivity {
             }
         });
 
-        // Google sign-in button: no action
+        // Google sign-in button: opens the account picker; its result comes back as request 4521
         findViewById(R.id.cv_google)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Chargement en cours...");
+                        progressDialog.show();
+                        startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn
+                                .getClient(LoginScreen.this, signInOptions).getSignInIntent(), 4521);
                     }
                 });
 
@@ -596,6 +600,7 @@ public class LoginScreen extends AppCompatActivity {
                             dialog.dismiss();
                             progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Chargement en cours...");
                             progressDialog.show();
+                            phoneNumber = phone;
                             saveNewGoogleUser(phone, userName);
                         } else {
                             Toast.makeText(LoginScreen.this, "Votre numéro de téléphone doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();

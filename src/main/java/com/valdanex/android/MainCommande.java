@@ -277,11 +277,12 @@ public class MainCommande extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         ImageView imageView = view.findViewById(R.id.iv_image);
 
-        if (commande.getSuccess() != null && commande.getSuccess() == true)
+        // A finished order can be rated; one not finished yet can be cancelled.
+        if (commande.getSuccess() != null && commande.getSuccess() == true) {
             view.findViewById(R.id.llay_note).setVisibility(View.VISIBLE);
-        else {
-            view.findViewById(R.id.llay_note).setVisibility(View.GONE);
             view.findViewById(R.id.cv_annuler).setVisibility(View.GONE);
+        } else {
+            view.findViewById(R.id.llay_note).setVisibility(View.GONE);
         }
 
         RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();

@@ -728,6 +728,8 @@ public class MainMenu extends AppCompatActivity {
         batch.update(firestore.collection(CurrentSession.currentUser.getPays()).document("Users").collection("UsersCollection")
                 .document(auth.getCurrentUser().getUid()), map);
 
+        // Only a hairdresser has a barber document; a client's photo goes to the user document alone.
+        if (barber != null)
         batch.update(firestore.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection")
                 .document(auth.getCurrentUser().getUid()), map);
 
@@ -746,16 +748,16 @@ public class MainMenu extends AppCompatActivity {
     }
 
     /**
-     * Case-insensitive substring search over allCategories after NFD normalization of both sides.
-     * "lome" matches "Lomé", because NFD splits é into e plus an accent mark, but "lomé" does not
-     * match "Lome". An empty search keeps every entry.
+     * Case-insensitive substring search over allCategories after NFD normalization of both sides,
+     * with the accent marks dropped: "lome" matches "Lomé" and "lomé" matches "Lome". An empty
+     * search keeps every entry.
      */
     private void filterVilleQuartier(String searchText, String type) {
         filteredCategories.clear();
-        String normalizedSearch = Normalizer.normalize(searchText.trim().toLowerCase(), Normalizer.Form.NFD);
+        String normalizedSearch = Normalizer.normalize(searchText.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 
         for (int i = 0; i < allCategories.size(); i++) {
-            String normalizedName = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).toLowerCase();
+            String normalizedName = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
             if (normalizedName.contains(normalizedSearch)) {
                 filteredCategories.add(allCategories.get(i));
             }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -173,5 +176,32 @@ public class LoginScreenTest extends AppTest {
         screen.findViewById(R.id.login_mail).performClick();
         assertEquals(".admin.LoginScreenAdmin", next(screen));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void googleCardSignsUpWithTheGivenNumberAndACancelledPickerClosesTheDialog() {
+        LoginScreen screen = start(LoginScreen.class);
+        screen.findViewById(R.id.cv_google).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, GoogleSignIn.resultIntent("kofi@gmail.com", "Kofi Mensah"));
+        idle();
+        Dialog numberDialog = ShadowDialog.getLatestDialog();
+        ((EditText) numberDialog.findViewById(R.id.et_number)).setText("90000000");
+        numberDialog.findViewById(R.id.cv_send).performClick();
+        idle();
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(uid, read("Togo/UsersPhone/UsersPhoneCollection/" + NUMBER).get("uid"));
+        Map<String, Object> user = read("Togo/Users/UsersCollection/" + uid);
+        assertEquals("Kofi Mensah", user.get("nom"));
+        assertEquals("kofi@gmail.com", user.get("gmail"));
+        assertEquals(NUMBER, pref("phone"));
+        assertEquals(".ChooseScreen", next(screen));
+
+        screen = start(LoginScreen.class);
+        screen.findViewById(R.id.cv_google).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(loading.isShowing());
     }
 }

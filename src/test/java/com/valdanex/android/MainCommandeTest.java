@@ -113,6 +113,7 @@ public class MainCommandeTest extends AppTest {
 
         row(0).performClick();
         assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.llay_note).getVisibility());
+        assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cv_annuler).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cv_detail).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -128,7 +129,7 @@ public class MainCommandeTest extends AppTest {
 
     @Test
     public void cancelAsksThenDeletesTheOrderAndReopensTheHome() {
-        finished("o3", 3000);
+        order("o1", uid, 1001, 1000);
         openList();
 
         choose(0, R.id.cv_annuler);
@@ -137,7 +138,7 @@ public class MainCommandeTest extends AppTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertNull(read("Togo/Commande/CommandeCollection/o3"));
+        assertNull(read("Togo/Commande/CommandeCollection/o1"));
         assertEquals(".MainMenu", next(screen));
     }
 
@@ -155,6 +156,8 @@ public class MainCommandeTest extends AppTest {
     public void ratingAFinishedOrderNeedsStarAndCommentThenWritesVoteOrderAndSale() {
         finished("o3", 3000);
         openList();
+        row(0).performClick();
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cv_annuler).getVisibility());
 
         choose(0, R.id.llay_note);
         rate(0, "Très bien");

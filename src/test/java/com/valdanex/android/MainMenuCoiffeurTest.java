@@ -38,7 +38,7 @@ public class MainMenuCoiffeurTest extends AppTest {
         prefs("activity", "Main", "userType", "Coiffeur", "pays", "Togo");
         write("Togo/Users/UsersCollection/" + uid, "nom", "Awa", "coiffeurValidate", state);
         write("Togo/Barber/BarberCollection/" + uid, "coiffeur", "Salon Awa", "coiffeurType", "Salon",
-                "star", 4.0, "ville", "Lomé", "quartier", "Bè", "phone", "+22890000000");
+                "star", 4.5, "ville", "Lomé", "quartier", "Bè", "phone", "+22890000000");
         return start(MainMenuCoiffeur.class);
     }
 
@@ -59,7 +59,7 @@ public class MainMenuCoiffeurTest extends AppTest {
         assertEquals("Salon Awa", text(home, R.id.tv_nom));
         assertEquals("Salon", text(home, R.id.tv_type));
         assertEquals("Lomé, Bè", text(home, R.id.tv_lieux));
-        assertEquals(4f, ((RatingBar) home.findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertEquals(4.5f, ((RatingBar) home.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals("Compte vérifié", text(home, R.id.tv_state));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llay_menu).getVisibility());
 

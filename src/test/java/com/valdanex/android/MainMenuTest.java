@@ -179,11 +179,13 @@ public class MainMenuTest extends AppTest {
     }
 
     @Test
-    public void bellStaysHiddenWhenTheNewestNotificationIsRead() {
+    public void bellStaysHiddenWithoutNotificationsAndWhenTheNewestIsRead() {
         signIn(null);
+        MainMenu home = start(MainMenu.class);
+        assertEquals(View.GONE, home.findViewById(R.id.rl_icon_notification).getVisibility());
         write("Togo/Notification/" + uid + "/Notification/Collection/n1", "read", false, "timestamp", new Date(1000));
         write("Togo/Notification/" + uid + "/Notification/Collection/n2", "read", true, "timestamp", new Date(2000));
-        MainMenu home = start(MainMenu.class);
+        idle();
         assertEquals(View.GONE, home.findViewById(R.id.rl_icon_notification).getVisibility());
     }
 
@@ -237,7 +239,7 @@ public class MainMenuTest extends AppTest {
     public void registrationFromTheMenuWritesTheRequest() {
         signIn(null);
         place("Ville", "Lomé", "Kara");
-        place("Quartier", "Bè", "Adidogomé");
+        place("Quartier", "Bè", "Hédzranawoé");
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
         MainMenu home = controller.get();
@@ -252,7 +254,7 @@ public class MainMenuTest extends AppTest {
         click(sheet, R.id.cv_ville);
         pickPlace("lome", "Lomé");
         click(sheet, R.id.cv_quartier);
-        pickPlace("be", "Bè");
+        pickPlace("hedz", "Hédzranawoé");
         click(sheet, R.id.cv_inscription);
         assertEquals("Selectionner votre localisation...", ShadowToast.getTextOfLatestToast());
         click(sheet, R.id.cv_localisation);
@@ -275,7 +277,7 @@ public class MainMenuTest extends AppTest {
         assertEquals("Salon de coiffure", user.get("coiffeurType"));
         Map<String, Object> barber = read("Togo/Barber/BarberCollection/" + uid);
         assertEquals("Pending", barber.get("coiffeurValidate"));
-        assertEquals(Arrays.asList("eden", "coiffure", "lomé", "bè"), barber.get("coiffeur_search"));
+        assertEquals(Arrays.asList("eden", "coiffure", "lomé", "hédzranawoé"), barber.get("coiffeur_search"));
         assertEquals(6.13, barber.get("user_latitude"));
         assertNotNull(barber.get("user_geohash"));
         assertEquals("Immediat", barber.get("paiement"));
@@ -290,20 +292,7 @@ public class MainMenuTest extends AppTest {
         signIn("Validate");
         write("Togo/Barber/BarberCollection/" + uid, "uid", uid, "coiffeurValidate", "Validate");
         MainMenu home = start(MainMenu.class);
-
-        option(home, R.id.cv_profil);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        click(dialog, R.id.cv_send);
-        assertEquals("Aucun image selectionnée...", ShadowToast.getTextOfLatestToast());
-        click(dialog, R.id.inputImage);
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        // A gallery answers with a content Uri; the resolver reads the picked file from it.
-        Uri picked = Uri.parse("content://gallery/images/7");
-        shadowOf(context().getContentResolver()).registerInputStream(picked,
-                new FileInputStream(imageFile("photo", 1000, 500)));
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        click(dialog, R.id.cv_send);
+        sendPhoto(home);
 
         File dir = new File(context().getCacheDir(), "storage/Togo/ProfilImages");
         Bitmap image = BitmapFactory.decodeFile(new File(dir, uid + ".jpg").getPath());
@@ -319,5 +308,33 @@ public class MainMenuTest extends AppTest {
         assertEquals(user.get("image"), barber.get("image"));
         assertEquals(user.get("thumb"), barber.get("thumb"));
         assertEquals(".MainMenu", next(home));
+    }
+
+    @Test
+    public void aClientsPhotoGoesToTheUserDocumentAlone() throws Exception {
+        signIn(null);
+        MainMenu home = start(MainMenu.class);
+        sendPhoto(home);
+
+        assertTrue(((String) read("Togo/Users/UsersCollection/" + uid).get("image")).endsWith(uid + ".jpg"));
+        assertNull(read("Togo/Barber/BarberCollection/" + uid));
+        assertEquals(".MainMenu", next(home));
+    }
+
+    /** Picks a 1000x500 photo in the profile dialog and sends it (an empty send is refused first). */
+    private static void sendPhoto(MainMenu home) throws Exception {
+        option(home, R.id.cv_profil);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        click(dialog, R.id.cv_send);
+        assertEquals("Aucun image selectionnée...", ShadowToast.getTextOfLatestToast());
+        click(dialog, R.id.inputImage);
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // A gallery answers with a content Uri; the resolver reads the picked file from it.
+        Uri picked = Uri.parse("content://gallery/images/7");
+        shadowOf(context().getContentResolver()).registerInputStream(picked,
+                new FileInputStream(imageFile("photo", 1000, 500)));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        click(dialog, R.id.cv_send);
     }
 }

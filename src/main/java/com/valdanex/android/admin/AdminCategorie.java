@@ -203,9 +203,8 @@ public class AdminCategorie extends AppCompatActivity {
                         });
                         builder.setNegativeButton("Non", null);
                         builder.show();
-                        // Returning false leaves the long press unconsumed, so Android may still
-                        // deliver the row's click on release.
-                        return false;
+                        // The long press is consumed, so releasing does not also click the row.
+                        return true;
                     }
                 });
                 // Runs on every bind, but only the first bind changes anything.
@@ -292,7 +291,7 @@ public class AdminCategorie extends AppCompatActivity {
                         });
                         builder.setNegativeButton("Non", null);
                         builder.show();
-                        return false;
+                        return true;
                     }
                 });
                 AdminCategorie.this.subProgressBar.setVisibility(View.GONE);
@@ -367,7 +366,7 @@ public class AdminCategorie extends AppCompatActivity {
                         });
                         builder.setNegativeButton("Non", null);
                         builder.show();
-                        return false;
+                        return true;
                     }
                 });
                 AdminCategorie.this.subProgressBar.setVisibility(View.GONE);
@@ -586,6 +585,9 @@ public class AdminCategorie extends AppCompatActivity {
         TextView validerBtn = (TextView) customLayout.findViewById(R.id.tv_enregistrer);
         final EditText categorieEdit = (EditText) customLayout.findViewById(R.id.et_categorie);
         this.imagePreview = (ImageView) customLayout.findViewById(R.id.iv_inputImage);
+        // A new category starts with no image; an earlier pick or upload does not carry over.
+        this.imageUri = null;
+        this.imageUrl = null;
         builder.setView(customLayout);
         final AlertDialog dialog = builder.create();
         this.imagePreview.setOnClickListener(new View.OnClickListener() {
@@ -620,7 +622,7 @@ public class AdminCategorie extends AppCompatActivity {
                         .collection("Niveau1")
                         .document()
                         .getId();
-                // Without an upload, "image" is written from whatever imageUrl already holds.
+                // Without an upload, "image" is written empty.
                 AdminCategorie.this.saveCategorie(1);
             }
         });
@@ -641,6 +643,9 @@ public class AdminCategorie extends AppCompatActivity {
         final EditText categorieEdit = (EditText) customLayout.findViewById(R.id.et_categorie);
         this.imagePreview = (ImageView) customLayout.findViewById(R.id.iv_inputImage);
         categorieEdit.setText(categorie.getNom());
+        // The edit starts from the category's own image until a new one is picked.
+        this.imageUri = null;
+        this.imageUrl = categorie.getImage();
         builder.setView(customLayout);
         final AlertDialog dialog = builder.create();
         this.imagePreview.setOnClickListener(new View.OnClickListener() {
@@ -668,7 +673,7 @@ public class AdminCategorie extends AppCompatActivity {
                     AdminCategorie.this.uploadImage(2);
                     return;
                 }
-                // Without a new image the document keeps its id and receives the current imageUrl.
+                // Without a new image the document keeps its id and its own image.
                 AdminCategorie.this.categorieId = AdminCategorie.this.selectedCategorie.getId();
                 AdminCategorie.this.saveCategorie(2);
             }

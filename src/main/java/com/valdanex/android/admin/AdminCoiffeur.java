@@ -146,8 +146,8 @@ public class AdminCoiffeur extends AppCompatActivity {
      */
     private void searchProducts() {
         Query query = (searchQuery == null) ?
-                db.collection(CurrentSession.currentUser.getPays()).document("Produit").collection("ProduitCollection") :
-                db.collection(CurrentSession.currentUser.getPays()).document("Produit").collection("ProduitCollection").whereArrayContains("nom_search", searchQuery);
+                db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"})) :
+                db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"})).whereArrayContains("nom_search", searchQuery);
 
         query.limit(1L).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override

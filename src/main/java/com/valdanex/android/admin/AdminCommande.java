@@ -236,9 +236,9 @@ public class AdminCommande extends AppCompatActivity {
                 }
 
 
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still fire the short-click handler and open the barber list as well.
-                return false;
+                // The long press is consumed, so lifting the finger does not also open the barber
+                // list.
+                return true;
             }
         });
 

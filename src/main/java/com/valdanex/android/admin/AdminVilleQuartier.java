@@ -131,10 +131,10 @@ public class AdminVilleQuartier extends AppCompatActivity {
     private void filterCategories(String query) {
         filteredCategories.clear();
 
-        query = Normalizer.normalize(query.trim().toLowerCase(), Normalizer.Form.NFD);
+        query = Normalizer.normalize(query.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 
         for (int i=0; i<allCategories.size(); i++) {
-            String nom = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).toLowerCase();
+            String nom = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
 
             if (nom.contains(query)) filteredCategories.add(allCategories.get(i));
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,15 +74,19 @@ public class AdminCategorieTest extends AdminScreenTest {
         assertEquals("Nattes", level("Niveau1").get(0).getString("nom"));
         assertEquals("Nattes", name(list, 0));
 
-        row(list, 0).performLongClick();
+        assertTrue(row(list, 0).performLongClick());
         confirm();
         assertEquals(0, level("Niveau1").size());
         assertEquals(0, list.getChildCount());
     }
 
     @Test
-    public void aPickedImageIsUploadedAndItsUrlSaved() throws Exception {
+    public void aPickedImageIsUploadedForItsCategoryAloneAndARenameKeepsTheImage() throws Exception {
+        write("Togo/Categorie/Niveau1/old", "id", "old", "nom", "Afro", "image", "https://img/afro.jpg");
         AdminCategorie screen = openFromMenu(AdminCategorie.class, R.id.llay_option1);
+        ((ViewGroup) screen.findViewById(R.id.recycler_categorie)).getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        save("Afros");
+        assertEquals("https://img/afro.jpg", read("Togo/Categorie/Niveau1/old").get("image"));
         byte[] bytes = {1, 2, 3, 4};
         Uri picked = Uri.parse("content://com.example.gallery/images/7");
         shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
@@ -93,11 +98,22 @@ public class AdminCategorieTest extends AdminScreenTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         save("Coupe");
 
-        DocumentSnapshot saved = level("Niveau1").get(0);
+        DocumentSnapshot saved = named("Coupe");
         File file = new File(context().getCacheDir(), "storage/Togo/CategorieImages/" + saved.getId() + ".jpg");
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
         assertEquals(Uri.fromFile(file).toString(), saved.getString("image"));
         assertEquals(saved.getId(), saved.getString("id"));
+
+        screen.findViewById(R.id.fab).performClick();
+        save("Tresses");
+        assertNull(named("Tresses").getString("image"));
+    }
+
+    private static DocumentSnapshot named(String nom) {
+        for (DocumentSnapshot category : level("Niveau1")) {
+            if (nom.equals(category.getString("nom"))) return category;
+        }
+        return null;
     }
 
     @Test
@@ -147,11 +163,11 @@ public class AdminCategorieTest extends AdminScreenTest {
         ViewGroup sub3 = sheet3.findViewById(R.id.recycler_categorie_sous);
         assertEquals("Longues", name(sub3, 0));
 
-        row(sub3, 0).performLongClick();
+        assertTrue(row(sub3, 0).performLongClick());
         confirm();
         assertEquals(0, level("Niveau3").size());
         assertEquals(0, sub3.getChildCount());
-        row(subList, 0).performLongClick();
+        assertTrue(row(subList, 0).performLongClick());
         confirm();
         assertEquals(0, level("Niveau2").size());
         assertNull(subList.getChildAt(0));

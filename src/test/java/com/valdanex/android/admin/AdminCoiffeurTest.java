@@ -15,6 +15,7 @@ import com.valdanex.android.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -96,6 +97,14 @@ public class AdminCoiffeurTest extends AdminScreenTest {
         idle();
         assertEquals(1, rows(list(screen)));
         assertEquals("Salon Kofi Mensah", rowText(list(screen), 0));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_search)).setText("Yao");
+        screen.findViewById(R.id.iv_search).performClick();
+        idle();
+        assertEquals("Aucun produit trouvé dans la base...", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_search)).setText("Mensah");
+        screen.findViewById(R.id.iv_search).performClick();
+        idle();
 
         clickRow(list(screen), 0, R.id.llay_click);
         clickInDialog(R.id.cv_info);

@@ -76,7 +76,7 @@ public class AdminCommandeTest extends AdminScreenTest {
         assertEquals("Aucun coiffeur attribué...", ShadowToast.getTextOfLatestToast());
 
         clickRow(list(screen), 0, R.id.llay_click);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llay_send).performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.llay_send).performLongClick());
         confirm();
         Map<String, Object> data = read("Togo/Commande/CommandeCollection/o2");
         assertFalse(data.containsKey("coiffeur"));

@@ -61,19 +61,21 @@ public class AdminVilleQuartierTest extends AdminScreenTest {
         add(screen, "");
         assertEquals("Veuillez renseigner la nom...", ShadowToast.getTextOfLatestToast());
         add(screen, "lomé");
-        add(screen, "kara");
-        assertEquals("Lomé,Kara", stored("Togo/VilleQuartier/Ville"));
-        assertEquals("Lomé,Kara", shown(list));
+        add(screen, "kévé");
+        assertEquals("Lomé,Kévé", stored("Togo/VilleQuartier/Ville"));
+        assertEquals("Lomé,Kévé", shown(list));
 
         ((EditText) screen.findViewById(R.id.et_search)).setText("LOM");
         assertEquals("Lomé", shown(list));
+        ((EditText) screen.findViewById(R.id.et_search)).setText("keve");
+        assertEquals("Kévé", shown(list));
         ((EditText) screen.findViewById(R.id.et_search)).setText("");
-        assertEquals("Lomé,Kara", shown(list));
+        assertEquals("Lomé,Kévé", shown(list));
 
         list.getChildAt(0).findViewById(R.id.llay_click).performLongClick();
         confirm();
-        assertEquals("Kara", stored("Togo/VilleQuartier/Ville"));
-        assertEquals("Kara", shown(list));
+        assertEquals("Kévé", stored("Togo/VilleQuartier/Ville"));
+        assertEquals("Kévé", shown(list));
     }
 
     @Test
