@@ -59,7 +59,6 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -551,9 +550,9 @@ public class ChooseScreen extends AppCompatActivity {
      */
     private void filterCategories(String query, String locationType) {
         filteredCategories.clear();
-        String normalizedQuery = Normalizer.normalize(query.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        String normalizedQuery = AppUtils.searchForm(query.trim());
         for (int i = 0; i < allCategories.size(); i++) {
-            String categoryName = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+            String categoryName = AppUtils.searchForm(allCategories.get(i).getNom());
             String lowerCategoryName = categoryName.toLowerCase();
             if (lowerCategoryName.contains(normalizedQuery)) {
 

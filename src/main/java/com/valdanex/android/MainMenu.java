@@ -84,7 +84,6 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -754,10 +753,10 @@ public class MainMenu extends AppCompatActivity {
      */
     private void filterVilleQuartier(String searchText, String type) {
         filteredCategories.clear();
-        String normalizedSearch = Normalizer.normalize(searchText.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        String normalizedSearch = AppUtils.searchForm(searchText.trim());
 
         for (int i = 0; i < allCategories.size(); i++) {
-            String normalizedName = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+            String normalizedName = AppUtils.searchForm(allCategories.get(i).getNom());
             if (normalizedName.contains(normalizedSearch)) {
                 filteredCategories.add(allCategories.get(i));
             }

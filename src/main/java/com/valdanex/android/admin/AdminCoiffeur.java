@@ -145,9 +145,10 @@ public class AdminCoiffeur extends AppCompatActivity {
      * When documents are found, the controls are restored by the barber adapter as its rows bind.
      */
     private void searchProducts() {
-        Query query = (searchQuery == null) ?
-                db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"})) :
-                db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection").whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"})).whereArrayContains("nom_search", searchQuery);
+        // The same hairdressers as the list: validated, and matching the searched word.
+        Query query = db.collection(CurrentSession.currentUser.getPays()).document("Barber").collection("BarberCollection")
+                .whereIn("coiffeurValidate", Arrays.asList(new String[]{"Validate"}));
+        if (searchQuery != null) query = query.whereArrayContains("nom_search", searchQuery);
 
         query.limit(1L).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override

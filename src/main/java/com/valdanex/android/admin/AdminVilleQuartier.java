@@ -30,7 +30,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -131,10 +130,10 @@ public class AdminVilleQuartier extends AppCompatActivity {
     private void filterCategories(String query) {
         filteredCategories.clear();
 
-        query = Normalizer.normalize(query.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        query = AppUtils.searchForm(query.trim());
 
         for (int i=0; i<allCategories.size(); i++) {
-            String nom = Normalizer.normalize(allCategories.get(i).getNom().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+            String nom = AppUtils.searchForm(allCategories.get(i).getNom());
 
             if (nom.contains(query)) filteredCategories.add(allCategories.get(i));
         }

@@ -28,6 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,6 +120,11 @@ public class AppUtils {
             keywords.add(word.toLowerCase(Locale.ROOT));
         }
         return keywords;
+    }
+
+    /** The form a name is searched in: lower-cased, accent marks dropped ("Lomé" gives "lome"). */
+    public static String searchForm(String text) {
+        return Normalizer.normalize(text.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 
     /** Stored in the user's "join" field. */
