@@ -57,8 +57,8 @@ public class AdminCategorie extends AppCompatActivity {
     // Firestore
     private FirebaseFirestore firestore;
     /**
-     * Replaced each time a save or delete starts. Success listeners dismiss whichever dialog is
-     * current when they run.
+     * Replaced each time a save or delete starts. Success and failure listeners dismiss whichever
+     * dialog is current when they run.
      */
     AlertDialog loadingDialog;
     // Views
@@ -81,15 +81,14 @@ public class AdminCategorie extends AppCompatActivity {
      */
     private BottomSheetDialog subCategorieSheet;
     /**
-     * Hidden by the first bind of the sheet's adapter. With no matching documents nothing binds,
-     * so it stays visible.
+     * Hidden once the sheet's adapter has its first data, also when no document matches.
      */
     private ProgressBar subProgressBar;
     // Variables
     private String categorieNom;
     /**
-     * Only onActivityResult assigns it. Once an image has been picked, every later add or edit in
-     * this activity takes the upload path.
+     * Assigned by onActivityResult, and cleared when an add or edit dialog opens, so only an image
+     * picked in that dialog takes the upload path.
      */
     private Uri imageUri;
     /**
@@ -98,10 +97,18 @@ public class AdminCategorie extends AppCompatActivity {
      */
     private String categorieId;
     /**
-     * Package-private because the upload listener classes write it. Stays null when no upload has
-     * run, and null makes the list show ic_categorie.
+     * Package-private because the upload listener classes write it. The add dialog clears it and
+     * the edit dialog starts it from the category's image; null makes the list show ic_categorie.
      */
     String imageUrl;
+    /** Closes the loading dialog and shows the error when a save or delete fails. */
+    private final OnFailureListener writeFailureListener = new OnFailureListener() {
+        @Override
+        public void onFailure(Exception exception) {
+            AdminCategorie.this.loadingDialog.dismiss();
+            Toast.makeText(AdminCategorie.this.getApplicationContext(), "Erreur: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    };
 
     /**
      * Reads at most one document just to hide the llay_chargement overlay once the query has
@@ -198,7 +205,7 @@ public class AdminCategorie extends AppCompatActivity {
                                                         Toast.LENGTH_SHORT
                                                 ).show();
                                             }
-                                        });
+                                        }).addOnFailureListener(AdminCategorie.this.writeFailureListener);
                             }
                         });
                         builder.setNegativeButton("Non", null);
@@ -241,6 +248,11 @@ public class AdminCategorie extends AppCompatActivity {
         FirestoreRecyclerAdapter<Categorie, CategorieHolder> adapter = new FirestoreRecyclerAdapter<Categorie, CategorieHolder>(
                 options
         ) {
+            @Override
+            public void onDataChanged() {
+                AdminCategorie.this.subProgressBar.setVisibility(View.GONE);
+            }
+
             @Override
             protected void onBindViewHolder(final CategorieHolder holder, int position, final Categorie categorie) {
                 holder.nomView.setText(categorie.getNom());
@@ -286,7 +298,7 @@ public class AdminCategorie extends AppCompatActivity {
                                                         Toast.LENGTH_SHORT
                                                 ).show();
                                             }
-                                        });
+                                        }).addOnFailureListener(AdminCategorie.this.writeFailureListener);
                             }
                         });
                         builder.setNegativeButton("Non", null);
@@ -308,6 +320,13 @@ public class AdminCategorie extends AppCompatActivity {
         subCategorieRecycler.setLayoutManager(new LinearLayoutManager(this));
         subCategorieRecycler.setAdapter(adapter);
         adapter.startListening();
+        // The sheet's list stops following the store once the sheet is closed.
+        subCategorieSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                adapter.stopListening();
+            }
+        });
     }
 
     /**
@@ -327,6 +346,11 @@ public class AdminCategorie extends AppCompatActivity {
         FirestoreRecyclerAdapter<Categorie, CategorieHolder> adapter = new FirestoreRecyclerAdapter<Categorie, CategorieHolder>(
                 options
         ) {
+            @Override
+            public void onDataChanged() {
+                AdminCategorie.this.subProgressBar.setVisibility(View.GONE);
+            }
+
             @Override
             protected void onBindViewHolder(final CategorieHolder holder, int position, final Categorie categorie) {
                 holder.nomView.setText(categorie.getNom());
@@ -361,7 +385,7 @@ public class AdminCategorie extends AppCompatActivity {
                                                         Toast.LENGTH_SHORT
                                                 ).show();
                                             }
-                                        });
+                                        }).addOnFailureListener(AdminCategorie.this.writeFailureListener);
                             }
                         });
                         builder.setNegativeButton("Non", null);
@@ -382,6 +406,13 @@ public class AdminCategorie extends AppCompatActivity {
         subCategorieRecycler.setLayoutManager(new LinearLayoutManager(this));
         subCategorieRecycler.setAdapter(adapter);
         adapter.startListening();
+        // The sheet's list stops following the store once the sheet is closed.
+        subCategorieSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                adapter.stopListening();
+            }
+        });
     }
 
     /**
@@ -448,7 +479,7 @@ public class AdminCategorie extends AppCompatActivity {
                 }
             };
         }
-        task.addOnSuccessListener(listener);
+        task.addOnSuccessListener(listener).addOnFailureListener(this.writeFailureListener);
     }
 
     /**
@@ -519,10 +550,11 @@ public class AdminCategorie extends AppCompatActivity {
         ImageView ivAdd = (ImageView) this.subCategorieSheet.findViewById(R.id.iv_add);
         this.subProgressBar = (ProgressBar) this.subCategorieSheet.findViewById(R.id.progress_bar_sous);
         tvTitle.setText(categorie.getNom());
+        final BottomSheetDialog sheet = this.subCategorieSheet;
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdminCategorie.this.subCategorieSheet.dismiss();
+                sheet.dismiss();
             }
         });
         // The layout hides iv_add_cat (the client sheets share it); both admin sheets show it.
@@ -710,6 +742,12 @@ public class AdminCategorie extends AppCompatActivity {
                             "Veuillez renseigner le prix...",
                             Toast.LENGTH_SHORT
                     ).show();
+                } else if (!prixStr.matches("[0-9]{1,9}")) {
+                    Toast.makeText(
+                            AdminCategorie.this.getApplicationContext(),
+                            "Veuillez renseigner un prix entier valide...",
+                            Toast.LENGTH_SHORT
+                    ).show();
                 } else {
                     dialog.dismiss();
                     AdminCategorie.this.loadingDialog = AppUtils.createProgressDialog(AdminCategorie.this, "Enrégistrement en cours...");
@@ -729,8 +767,7 @@ public class AdminCategorie extends AppCompatActivity {
                     // Copy of the parent's name at creation time. saveCategorie does not update it
                     // when the parent is renamed.
                     catData.put("parentNom", categorie.getNom());
-                    // parseInt throws NumberFormatException for text such as "12.5" or a value
-                    // above 2147483647. Only emptiness is checked before this.
+                    // The price was checked above to be a whole number of at most nine digits.
                     catData.put("prix", Integer.valueOf(Integer.parseInt(prixStr)));
                     catData.put("timestamp", FieldValue.serverTimestamp());
                     AdminCategorie.this.firestore
@@ -751,7 +788,7 @@ public class AdminCategorie extends AppCompatActivity {
                                             Toast.LENGTH_SHORT
                                     ).show();
                                 }
-                            });
+                            }).addOnFailureListener(AdminCategorie.this.writeFailureListener);
                 }
             }
         });
@@ -813,7 +850,7 @@ public class AdminCategorie extends AppCompatActivity {
                                         Toast.LENGTH_SHORT
                                 ).show();
                             }
-                        });
+                        }).addOnFailureListener(AdminCategorie.this.writeFailureListener);
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -839,5 +876,12 @@ public class AdminCategorie extends AppCompatActivity {
         bindViews();
         setupListeners();
         setupCategorieList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The level-1 list stops following the store when the screen goes.
+        ((FirestoreRecyclerAdapter) this.categorieRecycler.getAdapter()).stopListening();
     }
 }

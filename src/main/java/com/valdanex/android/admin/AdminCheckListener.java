@@ -1,12 +1,11 @@
 package com.valdanex.android.admin;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-
-import java.util.HashMap;
 
 class AdminCheckListener implements OnSuccessListener<DocumentSnapshot> {
     final LoginScreenAdmin screen;
@@ -26,17 +25,10 @@ class AdminCheckListener implements OnSuccessListener<DocumentSnapshot> {
             screen.startActivity(intent);
             screen.finish();
         } else {
-            // first login of this account: register it as administrator
-            HashMap<String, Object> admin = new HashMap<>();
-            admin.put("nom", "Admin");
-            admin.put("uid", screen.auth.getCurrentUser().getUid());
-            admin.put("type", "Admin");
-            admin.put("mail", mail);
-
-            screen.firestore.collection(screen.country)
-                    .document("Administrateur")
-                    .collection("List").document(screen.auth.getCurrentUser().getEmail())
-                    .set(admin).addOnSuccessListener(new AdminRegisterListener(this));
+            // an account without an administrator record is refused and signed out
+            screen.auth.signOut();
+            screen.setLoading(true);
+            Toast.makeText(screen, "Ce compte n'est pas administrateur...", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -115,6 +115,12 @@ public class AdminCoiffeur extends AppCompatActivity {
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Suppression réussi...", Toast.LENGTH_SHORT).show();
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                loadingDialog.dismiss();
+                Toast.makeText(AdminCoiffeur.this, "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -165,8 +171,8 @@ public class AdminCoiffeur extends AppCompatActivity {
 
     /**
      * Each call builds a fresh adapter and replaces the one on the recycler. searchQuery is null
-     * only until the first tap on the search icon. After that, every call takes the nom_search
-     * branch, including the reload after a deletion, and that branch has no timestamp ordering.
+     * only until the first search. After that, every call takes the nom_search branch, including
+     * the reload after a deletion, and that branch has no timestamp ordering.
      */
     private void loadBarbers() {
         Query query = (searchQuery == null) ?
@@ -371,11 +377,12 @@ public class AdminCoiffeur extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Trimmed and lower-cased before use, so "  Ali " is searched as "ali". An empty
-                // entry still replaces searchQuery with "", although no load starts.
-                searchQuery = searchEditText.getText().toString().trim().toLowerCase();
-                if (TextUtils.isEmpty(searchQuery)) {
+                // entry keeps the last search, which the reload after a deletion uses.
+                String query = searchEditText.getText().toString().trim().toLowerCase();
+                if (TextUtils.isEmpty(query)) {
                     Toast.makeText(getApplicationContext(), "Renseigner le nom du produit", Toast.LENGTH_SHORT).show();
                 } else {
+                    searchQuery = query;
                     // The input is locked and the icon swapped for the progress bar until a result
                     // restores them.
                     searchEditText.setEnabled(false);

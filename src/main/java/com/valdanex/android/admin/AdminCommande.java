@@ -24,6 +24,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -315,6 +316,12 @@ public class AdminCommande extends AppCompatActivity {
             public void onSuccess(Void aVoid) {
                 loadingDialog.dismiss();
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Erreur: "+e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -427,7 +434,7 @@ public class AdminCommande extends AppCompatActivity {
             public void onDataChanged() {
                 super.onDataChanged();
                 shimmerLayout.setVisibility(View.GONE);
-                getItemCount();
+                findViewById(R.id.llay_empty).setVisibility(getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -439,8 +446,7 @@ public class AdminCommande extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(@androidx.annotation.NonNull CommandeHolder holder, int position, @androidx.annotation.NonNull Commande model) {
                 bindCommande(holder, model);
-                // The empty-state view is hidden only when a row is bound. With zero results it
-                // keeps whatever visibility the layout gives it, and nothing here shows it again.
+                // onDataChanged shows the empty-state view again when the list becomes empty.
                 findViewById(R.id.llay_empty).setVisibility(View.GONE);
             }
 
@@ -569,5 +575,12 @@ public class AdminCommande extends AppCompatActivity {
         setupBackButton();
 
         loadCommandes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The order list stops following the store when the screen goes.
+        ((FirestoreRecyclerAdapter) recyclerView.getAdapter()).stopListening();
     }
 }

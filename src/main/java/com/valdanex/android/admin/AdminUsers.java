@@ -130,12 +130,11 @@ public class AdminUsers extends AppCompatActivity {
                     Toast.makeText(AdminUsers.this, "Le champ de recherche est vide...", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // A query that parses as an int is searched by phone; anything else is searched by
-                // name. Digits beyond int range, such as an 11-digit number, fail to parse and go
-                // to the name search. A leading sign such as "-12" still parses and goes to the
-                // phone search.
+                // A query that parses as a long, such as an 11-digit number, is searched by phone;
+                // anything else is searched by name. A leading sign such as "-12" still parses and
+                // goes to the phone search.
                 try {
-                    Integer.parseInt(searchQuery);
+                    Long.parseLong(searchQuery);
                     searchByPhone = null;
                     loadUsers();
                 } catch (Exception e) {

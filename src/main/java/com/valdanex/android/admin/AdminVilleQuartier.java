@@ -45,6 +45,7 @@ public class AdminVilleQuartier extends AppCompatActivity {
     private DatabaseReference database;
 
     private CategorieListAdapter adapter;
+    private ValueEventListener listListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,12 @@ public class AdminVilleQuartier extends AppCompatActivity {
         setSearchHint();
         setListeners();
         loadCategories();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.child(CurrentSession.currentUser.getPays()).child("VilleQuartier").child(type).removeEventListener(listListener);
     }
 
     private void initViews() {
@@ -201,7 +208,7 @@ public class AdminVilleQuartier extends AppCompatActivity {
     private void loadCategories() {
         allCategories = new ArrayList<>();
 
-        database.child(CurrentSession.currentUser.getPays())
+        listListener = database.child(CurrentSession.currentUser.getPays())
                 .child("VilleQuartier").child(type).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

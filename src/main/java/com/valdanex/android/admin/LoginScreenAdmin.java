@@ -96,7 +96,7 @@ public class LoginScreenAdmin extends AppCompatActivity {
     }
 
     // true shows the connect button and enables the fields, false shows the progress bar
-    private void setLoading(boolean isLoading) {
+    final void setLoading(boolean isLoading) {
         if (isLoading) {
             connectButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

@@ -20,6 +20,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.valdanex.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +112,41 @@ public class AdminCategorieTest extends AdminScreenTest {
         assertNull(named("Tresses").getString("image"));
     }
 
+    @Test
+    public void aFailedSaveClosesTheLoadingDialogAndShowsTheError() {
+        write("Togo/Categorie/Niveau1/c1", "id", "c1", "nom", "Afro");
+        AdminCategorie screen = openFromMenu(AdminCategorie.class, R.id.llay_option1);
+        ((ViewGroup) screen.findViewById(R.id.recycler_categorie)).getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        // Another admin deletes the category while this one edits it: the update fails.
+        doc("Togo/Categorie/Niveau1/c1").delete();
+        idle();
+        save("Afros");
+        assertFalse(screen.loadingDialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur: "));
+        assertNull(read("Togo/Categorie/Niveau1/c1"));
+    }
+
+    @Test
+    public void aClosedSheetAndALeftScreenNoLongerFollowTheStore() {
+        write("Togo/Categorie/Niveau1/c1", "id", "c1", "nom", "Afro");
+        ActivityController<AdminCategorie> controller = Robolectric.buildActivity(AdminCategorie.class,
+                menuOptionIntent(AdminCategorie.class, R.id.llay_option1)).setup();
+        idle();
+        ViewGroup list = controller.get().findViewById(R.id.recycler_categorie);
+        row(list, 0).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup subList = sheet.findViewById(R.id.recycler_categorie_sous);
+        sheet.findViewById(R.id.iv_add).performClick();
+        write("Togo/Categorie/Niveau2/n1", "id", "n1", "nom", "Nattes", "parent", "c1", "timestamp", new Date());
+        idle();
+        assertEquals(0, subList.getChildCount());
+
+        controller.pause().stop().destroy();
+        write("Togo/Categorie/Niveau1/c2", "id", "c2", "nom", "Tresses");
+        idle();
+        assertEquals(0, list.getChildCount());
+    }
+
     private static DocumentSnapshot named(String nom) {
         for (DocumentSnapshot category : level("Niveau1")) {
             if (nom.equals(category.getString("nom"))) return category;
@@ -136,6 +174,11 @@ public class AdminCategorieTest extends AdminScreenTest {
         type(add, R.id.et_prix, "");
         add.findViewById(R.id.tv_enregistrer).performClick();
         assertEquals("Veuillez renseigner le prix...", ShadowToast.getTextOfLatestToast());
+        for (String prix : new String[]{"12.5", "99999999999"}) {
+            type(add, R.id.et_prix, prix);
+            add.findViewById(R.id.tv_enregistrer).performClick();
+            assertEquals("Veuillez renseigner un prix entier valide...", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(0, level("Niveau2").size());
         type(add, R.id.et_prix, "1500");
         add.findViewById(R.id.tv_enregistrer).performClick();

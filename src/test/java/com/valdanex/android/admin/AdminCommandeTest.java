@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.valdanex.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,21 @@ public class AdminCommandeTest extends AdminScreenTest {
         assertFalse(data.containsKey("coiffeurUid"));
         assertFalse(data.containsKey("coiffeurThumb"));
         assertEquals("Action requise", text(list(screen), 0, R.id.tv_etat));
+    }
+
+    @Test
+    public void aLeftOrdersScreenNoLongerFollowsTheStore() {
+        order("o1", 1001, 1000);
+        ActivityController<AdminCommande> controller = Robolectric.buildActivity(AdminCommande.class,
+                menuIntent(R.id.cv_commande, AdminCommande.class)).setup();
+        idle();
+        ViewGroup list = list(controller.get());
+        assertEquals(1, rows(list));
+
+        controller.pause().stop().destroy();
+        order("o2", 1002, 2000);
+        idle();
+        assertEquals(0, rows(list));
     }
 
     @Test

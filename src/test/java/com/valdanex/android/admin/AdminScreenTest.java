@@ -20,21 +20,30 @@ import org.robolectric.shadows.ShadowDialog;
 abstract class AdminScreenTest extends AppTest {
 
     static <T extends Activity> T open(int card, Class<T> screen) {
+        return start(screen, menuIntent(card, screen));
+    }
+
+    /** The intent the menu's card starts, for a test that drives the screen's lifecycle itself. */
+    static Intent menuIntent(int card, Class<? extends Activity> screen) {
         AdminMenu menu = start(AdminMenu.class);
         menu.findViewById(card).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return intent;
     }
 
     /** Opens the menu, then the screen of one option of its category dialog, as the admin does. */
     static <T extends Activity> T openFromMenu(Class<T> screen, int option) {
+        return start(screen, menuOptionIntent(screen, option));
+    }
+
+    static Intent menuOptionIntent(Class<? extends Activity> screen, int option) {
         AdminMenu menu = start(AdminMenu.class);
         menu.findViewById(R.id.cv_categorie).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(option).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return intent;
     }
 
     static void type(Dialog dialog, int field, String text) {
