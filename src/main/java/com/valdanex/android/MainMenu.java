@@ -59,6 +59,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.firebase.geofire.GeoFireUtils;
 import com.firebase.geofire.GeoLocation;
 import com.github.islamkhsh.CardSliderViewPager;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -89,7 +90,8 @@ import java.util.HashMap;
 
 /**
  * Home screen activity. The Firestore listeners registered from onCreate are kept in fields and
- * removed in onDestroy, and the static instance points at the latest created screen.
+ * removed in onDestroy, and the static instance points at the latest created screen until it is
+ * destroyed.
  */
 public class MainMenu extends AppCompatActivity {
 
@@ -306,7 +308,7 @@ public class MainMenu extends AppCompatActivity {
      */
     private void loadNotifications() {
 
-        firestore.collection("Togo").document("Notification")
+        notificationRegistration = firestore.collection("Togo").document("Notification")
                 .collection(auth.getCurrentUser().getUid()).document("Notification")
                 .collection("Collection")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
@@ -385,11 +387,12 @@ public class MainMenu extends AppCompatActivity {
     }
 
     /**
-     * Assigned in onCreate, so it refers to the most recently created instance.
+     * Assigned in onCreate, so it refers to the most recently created instance, and cleared when
+     * that instance is destroyed.
      */
     public static MainMenu instance;
     private ListenerRegistration sliderRegistration, barberRegistration,
-            userRegistration, voteRegistration;
+            userRegistration, voteRegistration, notificationRegistration;
     private ImageView photo1View, photo2View,
             photo3View, profileImage,
             localisationIcon;
@@ -621,9 +624,48 @@ public class MainMenu extends AppCompatActivity {
     }
 
     /**
+     * Uploads photo 3, then 2, then 1 to the country's UsersImages folder as <uid>3.jpg, <uid>2.jpg
+     * and <uid>.jpg, as ChooseScreen does, and keeps each download URL; once photo 1's URL is known
+     * the registration is filed. A failed upload or URL lookup dismisses the dialog and shows the
+     * error.
+     */
+    private void uploadPhoto(final int index) {
+        final StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(CurrentSession.currentUser.getPays())
+                .child("UsersImages").child(auth.getCurrentUser().getUid() + (index == 1 ? "" : index) + ".jpg");
+        photoRef.putBytes(index == 3 ? photo3Bytes : index == 2 ? photo2Bytes : photo1Bytes)
+                .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            @Override
+            public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
+                if (!task.isSuccessful()) {
+                    throw task.getException();
+                }
+                return photoRef.getDownloadUrl();
+            }
+        }).addOnCompleteListener(new OnCompleteListener<Uri>() {
+            @Override
+            public void onComplete(@NonNull Task<Uri> task) {
+                if (!task.isSuccessful()) {
+                    loadingDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                } else if (index == 3) {
+                    image3Url = task.getResult().toString();
+                    uploadPhoto(2);
+                } else if (index == 2) {
+                    image2Url = task.getResult().toString();
+                    uploadPhoto(1);
+                } else {
+                    image1Url = task.getResult().toString();
+                    submitInscription();
+                }
+            }
+        });
+    }
+
+    /**
      * Files a barber registration as "Pending". One batch updates the user document and writes the
      * barber document, so both writes land or neither does. It relies on the checks in the
-     * inscription click, notably that latitude and longitude are non-null.
+     * inscription click, notably that latitude and longitude are non-null, and on uploadPhoto
+     * having set the three image URLs.
      */
     private void submitInscription() {
         WriteBatch batch = firestore.batch();
@@ -1044,7 +1086,7 @@ public class MainMenu extends AppCompatActivity {
                     loadingDialog = AppUtils.createProgressDialog(MainMenu.this, "Veuillez patientez...");
                     loadingDialog.show();
 
-                    submitInscription();
+                    uploadPhoto(3);
                 }
             }
         });
@@ -1464,12 +1506,15 @@ public class MainMenu extends AppCompatActivity {
         if (barberRegistration != null) barberRegistration.remove();
         if (sliderRegistration != null) sliderRegistration.remove();
         if (voteRegistration != null) voteRegistration.remove();
+        if (notificationRegistration != null) notificationRegistration.remove();
+        // A finished screen is no longer kept by the static field.
+        if (instance == this) instance = null;
     }
 
     /**
      * Uses a location left in CurrentSession once, then clears it so a later resume does not apply
-     * it again. When none is waiting, latitude and longitude keep their last values while the icon
-     * is hidden.
+     * it again. When none is waiting, latitude and longitude keep their last values, and the icon
+     * stays shown while a location is held.
      */
     @Override
     protected void onResume() {
@@ -1482,7 +1527,7 @@ public class MainMenu extends AppCompatActivity {
 
             CurrentSession.currentLocalisation = null;
         } else {
-            if (localisationIcon != null) localisationIcon.setVisibility(View.GONE);
+            if (localisationIcon != null && latitude == null) localisationIcon.setVisibility(View.GONE);
         }
     }
 }

@@ -283,6 +283,10 @@ public class MainMenuTest extends AppTest {
         assertEquals("Immediat", barber.get("paiement"));
         assertEquals(false, barber.get("syndicat"));
         assertEquals(PHONE, barber.get("phone"));
+        File photos = new File(context().getCacheDir(), "storage/Togo/UsersImages");
+        assertEquals(Uri.fromFile(new File(photos, uid + ".jpg")).toString(), barber.get("image1"));
+        assertEquals(Uri.fromFile(new File(photos, uid + "2.jpg")).toString(), barber.get("image2"));
+        assertEquals(Uri.fromFile(new File(photos, uid + "3.jpg")).toString(), barber.get("image3"));
         confirm();
         assertEquals(".MainMenu", next(home));
     }
