@@ -222,7 +222,7 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         } catch (Exception e) {
 
         }
-        place.getName();
+        locationLabel = place.getName();
         searchText.setText(place.getName());
         // A searched place updates the selection and marker but is not written through geoFire,
         // unlike device fixes and map-picked points.
@@ -271,14 +271,17 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
         setupMapControls();
 
         // Until this first runs or a place is picked, selectedLatLng stays null, and the order
-        // button only shows a wait toast.
-        selectedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        geoFire.setLocation("location", new GeoLocation(selectedLatLng.latitude, selectedLatLng.longitude));
-        if (currentMarker != null) {
-            currentMarker.remove();
+        // button only shows a wait toast. Once the user has tapped the map or picked a place
+        // (locationLabel names it), device fixes no longer replace that point.
+        if (locationLabel == null) {
+            selectedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            geoFire.setLocation("location", new GeoLocation(selectedLatLng.latitude, selectedLatLng.longitude));
+            if (currentMarker != null) {
+                currentMarker.remove();
+            }
+            currentMarker = map.addMarker(new MarkerOptions().position(selectedLatLng).title("Vous"));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16.5f));
         }
-        currentMarker = map.addMarker(new MarkerOptions().position(selectedLatLng).title("Vous"));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16.5f));
 
         // The flag makes this block run only on the first update, even though updates keep
         // arriving.
@@ -318,22 +321,38 @@ public class MainMapCourseDepart extends AppCompatActivity implements OnMapReady
     }
 
     /**
-     * Any answer to request 653 closes this screen; a denial, or an empty result array from a
-     * cancelled dialog, also shows a toast. Only the first entry, the fine-location answer, is
-     * checked.
+     * Stops the location updates and disconnects the client, so a closed screen no longer writes
+     * the device position.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (apiClient != null) {
+            if (apiClient.isConnected()) LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
+        }
+    }
+
+    /**
+     * A grant of request 653 connects the location client; a denial, or an empty result array from
+     * a cancelled dialog, shows a toast and closes this screen. Only the first entry, the
+     * fine-location answer, is checked.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 653) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Probl\u00e8me de permission...", Toast.LENGTH_SHORT).show();
+                finish();
+            } else {
+                connectApiClient();
             }
-            finish();
         }
     }
 
     /**
-     * Builds a new client on every call; it is reached only from onMapReady.
+     * Builds a new client on every call; it is reached from onMapReady and from a granted
+     * permission.
      */
     protected synchronized void connectApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);

@@ -170,4 +170,32 @@ public class MainMapCourseDepartTest extends AppTest {
         assertEquals("Problème de permission...", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void grantedPermissionConnectsAndTakesTheDevicePosition() {
+        MainMapCourseDepart screen = open(false, 6.1725, 1.2314);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf((Application) context()).grantPermissions(asked);
+        screen.onRequestPermissionsResult(653, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(List.of(6.1725, 1.2314), storedPoint());
+    }
+
+    @Test
+    public void aTappedPointStaysWhenTheNextDeviceFixArrives() {
+        MainMapCourseDepart screen = open(true, 6.1725, 1.2314);
+        View map = screen.getFragmentManager().findFragmentById(R.id.map).getView();
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0));
+        idle();
+        List<?> tapped = storedPoint();
+        Location next = new Location(LocationManager.GPS_PROVIDER);
+        next.setLatitude(6.1300);
+        next.setLongitude(1.2100);
+        screen.onLocationChanged(next);
+        command(screen);
+        assertEquals((Double) tapped.get(0), CurrentSession.currentLocalisation.getLatitude(), 1e-9);
+        assertEquals(tapped, storedPoint());
+    }
 }
