@@ -56,6 +56,7 @@ public class MainCoiffeurSetting extends AppCompatActivity {
     private AlertDialog progressDialog;
     private Barber barber;
     private ArrayList<String> serviceNames;
+    private FirestoreRecyclerAdapter<Categorie, CategorieHolder> subCategoryAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,7 +270,8 @@ public class MainCoiffeurSetting extends AppCompatActivity {
                 .orderBy("timestamp");
 
         // FirestoreRecyclerAdapter keeps the results live; nothing loads until startListening() is
-        // called.
+        // called. The previous sheet's adapter stops listening first, and the last one in onDestroy.
+        if (subCategoryAdapter != null) subCategoryAdapter.stopListening();
         FirestoreRecyclerOptions<Categorie> option = new FirestoreRecyclerOptions.Builder<Categorie>().setQuery(subServiceQuery, Categorie.class).build();
 
         FirestoreRecyclerAdapter<Categorie, CategorieHolder> adapter = new FirestoreRecyclerAdapter<Categorie, CategorieHolder>(option) {
@@ -307,6 +309,13 @@ public class MainCoiffeurSetting extends AppCompatActivity {
         recyclerSubCategories2.setLayoutManager(new LinearLayoutManager(MainCoiffeurSetting.this));
         recyclerSubCategories2.setAdapter(adapter);
         adapter.startListening();
+        subCategoryAdapter = adapter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subCategoryAdapter != null) subCategoryAdapter.stopListening();
     }
 
     /**

@@ -137,4 +137,13 @@ public class MainNotification extends AppCompatActivity {
 
         markNotificationsRead();
     }
+
+    /**
+     * Stops the list's live query, so a closed screen is no longer updated.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        notificationAdapter.stopListening();
+    }
 }

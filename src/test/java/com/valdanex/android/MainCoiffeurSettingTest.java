@@ -14,6 +14,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.valdanex.android.model.Barber;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +25,7 @@ import java.util.Date;
 public class MainCoiffeurSettingTest extends AppTest {
 
     private String barberPath;
+    private ActivityController<MainCoiffeurSetting> controller;
 
     /** The services screen as the home opens it, for a hairdresser holding the given services. */
     private MainCoiffeurSetting openServices(Object services) {
@@ -35,7 +38,9 @@ public class MainCoiffeurSettingTest extends AppTest {
         write("Togo/Categorie/Niveau2/s1", "id", "s1", "nom", "Tresses", "parent", "c1", "timestamp", new Date(1000));
         write("Togo/Categorie/Niveau2/s2", "id", "s2", "nom", "Nattes", "parent", "c1", "timestamp", new Date(2000));
         Barber barber = doc(barberPath).get().getResult().toObject(Barber.class);
-        return start(MainCoiffeurSetting.class, new Intent(context(), MainCoiffeurSetting.class).putExtra("barber", barber));
+        controller = Robolectric.buildActivity(MainCoiffeurSetting.class, new Intent(context(), MainCoiffeurSetting.class).putExtra("barber", barber)).setup();
+        idle();
+        return controller.get();
     }
 
     private static String rowName(ViewGroup list, int row) {
@@ -44,6 +49,12 @@ public class MainCoiffeurSettingTest extends AppTest {
 
     /** Opens the Niveau1 sheet, its first category's Niveau2 sheet, and picks that sheet's row. */
     private static void pick(Activity screen, int row) {
+        level2(screen).getChildAt(row).findViewById(R.id.llay_click).performClick();
+        idle();
+    }
+
+    /** Opens the Niveau1 sheet, then its first category's Niveau2 sheet, whose list it returns. */
+    private static ViewGroup level2(Activity screen) {
         screen.findViewById(R.id.add_service).performClick();
         idle();
         ViewGroup level1 = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_categorie_sous);
@@ -52,8 +63,7 @@ public class MainCoiffeurSettingTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         ViewGroup level2 = sheet.findViewById(R.id.recycler_categorie_sous);
         assertEquals("Coiffure", ((TextView) sheet.findViewById(R.id.tv_title)).getText().toString());
-        level2.getChildAt(row).findViewById(R.id.llay_click).performClick();
-        idle();
+        return level2;
     }
 
     @Test
@@ -84,5 +94,16 @@ public class MainCoiffeurSettingTest extends AppTest {
         assertEquals(Arrays.asList("Tresses", "Nattes"), read(barberPath).get("serviceCollection"));
         MainCoiffeurSetting again = start(MainCoiffeurSetting.class, shadowOf(screen).getNextStartedActivity());
         assertEquals("Nattes", rowName(again.findViewById(R.id.recycler_service), 1));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheSubCategories() {
+        ViewGroup level2 = level2(openServices(null));
+        assertEquals(2, level2.getChildCount());
+        controller.destroy();
+        int shown = level2.getChildCount();
+        write("Togo/Categorie/Niveau2/s3", "id", "s3", "nom", "Tissage", "parent", "c1", "timestamp", new Date(3000));
+        idle();
+        assertEquals(shown, level2.getChildCount());
     }
 }

@@ -14,6 +14,8 @@ import com.valdanex.android.model.Notification;
 import com.valdanex.android.settings.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -91,5 +93,20 @@ public class MainNotificationTest extends AppTest {
         assertEquals(10, list.getChildCount());
         assertEquals("Message 12", text(list, 0, R.id.tv_text1));
         assertEquals("Message 3", text(list, 9, R.id.tv_text1));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheNotifications() {
+        signIn();
+        notif("n1", "Bienvenue", true, 1000);
+        ActivityController<MainNotification> controller = Robolectric.buildActivity(MainNotification.class).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getChildCount());
+        controller.destroy();
+        int shown = list.getChildCount();
+        notif("n2", "Demande validée", true, 2000);
+        idle();
+        assertEquals(shown, list.getChildCount());
     }
 }
