@@ -192,6 +192,14 @@ public class MainCoiffeurCommande extends AppCompatActivity implements DatePicke
 
                 for(Task<?> task : queries){
 
+                    // A failed query stops the submit: no order is written, the dialog is
+                    // dismissed so the form can be submitted again.
+                    if (!task.isSuccessful()) {
+                        progressDialog.dismiss();
+                        Toast.makeText(MainCoiffeurCommande.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
                     QuerySnapshot res = (QuerySnapshot) task.getResult();
 
                     for(DocumentSnapshot doc : res.getDocuments()){
