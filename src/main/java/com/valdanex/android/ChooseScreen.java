@@ -164,7 +164,7 @@ public class ChooseScreen extends AppCompatActivity {
             }
             com.valdanex.android.settings.CurrentSession.currentLocalisation = null;
         }else{
-            if (localisationIcon != null) {
+            if (localisationIcon != null && latitude == null) {
                 localisationIcon.setVisibility(View.GONE);
             }
         }

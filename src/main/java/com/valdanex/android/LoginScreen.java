@@ -122,7 +122,9 @@ public class LoginScreen extends AppCompatActivity {
         @Override
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             // This can fire without the user typing anything, either by SMS auto-retrieval or by
-            // instant verification.
+            // instant verification, possibly before onCodeSent, so the sending dialog is closed
+            // first.
+            progressDialog.dismiss();
             progressDialog = AppUtils.createProgressDialog(LoginScreen.this, "Vérification automatique...");
             progressDialog.show();
 
@@ -138,6 +140,7 @@ public class LoginScreen extends AppCompatActivity {
                         .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                             @Override
                             public void onSuccess(AuthResult authResult) {
+                                registerFcmToken();
                                 if (isExistingUser) {
                                     openExistingUser(auth.getCurrentUser().getUid());
                                 } else {
@@ -391,7 +394,7 @@ public class LoginScreen extends AppCompatActivity {
 
         // 1. Register phone number -> uid mapping
         Map<String, Object> phoneData = new HashMap<String, Object>();
-        phoneData.put("phone", "228" + phone);
+        phoneData.put("phone", countryCode + phone);
         phoneData.put("uid", auth.getCurrentUser().getUid());
         batch.set(
                 firestore.collection(country)

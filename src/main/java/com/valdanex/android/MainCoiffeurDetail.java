@@ -39,7 +39,7 @@ public class MainCoiffeurDetail extends AppCompatActivity {
 
     /**
      * Points at the most recently created instance, so MainCoiffeurCommande can finish this screen
-     * once an order is saved.
+     * once an order is saved; cleared when that instance is destroyed.
      */
     public static MainCoiffeurDetail instance;
 
@@ -166,5 +166,12 @@ public class MainCoiffeurDetail extends AppCompatActivity {
         readBarber();
         bindDetails();
         setListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen is no longer kept by the static field.
+        if (instance == this) instance = null;
     }
 }

@@ -33,6 +33,7 @@ import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.firebase.ui.firestore.paging.LoadingState;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -232,8 +233,8 @@ public class MainCommande extends AppCompatActivity {
     }
 
     /**
-     * Deletes the order document only. loadingDialog must already be showing, because the success
-     * callback dismisses it.
+     * Deletes the order document only. loadingDialog must already be showing, because both
+     * callbacks dismiss it.
      */
     final void cancelCommande(final Commande commande) {
         WriteBatch batch = firestore.batch();
@@ -260,6 +261,13 @@ public class MainCommande extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), MainMenu.class);
                         intent.putExtra("openMenu", "Commande");
                         startActivity(intent);
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        loadingDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -368,6 +376,8 @@ public class MainCommande extends AppCompatActivity {
         final EditText text = view.findViewById(R.id.et_message);
 
         starViews = new ArrayList<>();
+        // Each dialog starts without a rating, so a star from an earlier dialog is not sent.
+        rating = null;
         // The order star1 to star5 must match list indexes 0 to 4, because setStarRating colors
         // the first y entries.
         starViews.add(star1);

@@ -76,7 +76,7 @@ public class ZImageView extends AppCompatImageView {
                 float distX, distY;
 
                 // React to touch
-                switch (rawEvent.getAction()) {
+                switch (rawEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         last.set(rawEvent.getX(), rawEvent.getY());
                         start.set(last);
