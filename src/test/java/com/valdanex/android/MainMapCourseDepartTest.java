@@ -198,4 +198,28 @@ public class MainMapCourseDepartTest extends AppTest {
         assertEquals((Double) tapped.get(0), CurrentSession.currentLocalisation.getLatitude(), 1e-9);
         assertEquals(tapped, storedPoint());
     }
+
+    @Test
+    @Config(shadows = WorkerThreadFilter.class)
+    public void aSearchWithoutPlacesEmptiesTheList() throws InterruptedException {
+        MainMapCourseDepart screen = open(true, 6.1725, 1.2314);
+        Address tokoin = new Address(Locale.FRANCE);
+        tokoin.setFeatureName("Tokoin");
+        tokoin.setLatitude(6.1460);
+        tokoin.setLongitude(1.2200);
+        shadowOf(Places.getGeocoder()).setFromLocation(List.of(tokoin));
+        screen.findViewById(R.id.llay_show_search).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView places = sheet.findViewById(R.id.place_recycler_view);
+        ((EditText) sheet.findViewById(R.id.editext)).setText("Toko");
+        awaitRow(places, null);
+        assertEquals(1, places.getChildCount());
+        shadowOf(Places.getGeocoder()).setFromLocation(List.of());
+        ((EditText) sheet.findViewById(R.id.editext)).setText("Tokx");
+        for (int i = 0; i < 250 && places.getChildCount() > 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(0, places.getChildCount());
+    }
 }

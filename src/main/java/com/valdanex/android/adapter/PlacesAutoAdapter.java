@@ -137,8 +137,8 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
                     // This runs on the Filter's worker thread, which is what allows
-                    // fetchPredictions to block.
-                    predictions = fetchPredictions(constraint);
+                    // fetchPredictions to block; the list shown is replaced in publishResults.
+                    ArrayList<PlacePrediction> predictions = fetchPredictions(constraint);
                     if (predictions != null) {
                         results.values = predictions;
                         results.count = predictions.size();
@@ -151,7 +151,8 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                if (results != null && results.count > 0) {
+                if (results != null && results.values != null) {
+                    predictions = (ArrayList<PlacePrediction>) results.values;
                     notifyDataSetChanged();
                 }
             }
@@ -212,6 +213,9 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final PlacesAutoAdapter.PlacePrediction selectedPrediction = predictions.get(getAdapterPosition());
             if (v.getId() == R.id.llay_item) {
                 // Specify the fields to return.
