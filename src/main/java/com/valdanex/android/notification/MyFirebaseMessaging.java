@@ -56,9 +56,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // CLEAR_TOP finishes activities above an existing MainMenu instead of stacking another
         // copy on top.
         back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Every notification uses request code 0 and the same intent, so all match one
-        // PendingIntent; FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent retour = PendingIntent.getActivity(this, 0, back, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is the request code, so each notification has its own PendingIntent;
+        // FLAG_ONE_SHOT lets each fire only once.
+        int id = new Random().nextInt();
+        PendingIntent retour = PendingIntent.getActivity(this, id, back, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultsounduri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationHelper helper = new NotificationHelper(this);
@@ -66,7 +67,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         // A random id keeps each notification apart instead of replacing the last; two equal draws
         // still replace.
-        helper.getManager().notify(new Random().nextInt(), builder.build());
+        helper.getManager().notify(id, builder.build());
 
     }
 
@@ -81,7 +82,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, MainMenu.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        int id = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -94,7 +96,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager noti = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        noti.notify(new Random().nextInt(), notification.build());
+        noti.notify(id, notification.build());
 
     }
 

@@ -3,6 +3,7 @@ package com.valdanex.android.notification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,5 +37,24 @@ public class MyFirebaseMessagingTest extends AppTest {
         assertEquals("Votre coiffeur arrive", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainMenu.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachOfTwoNotificationsOpensMainMenuWhenTapped() throws Exception {
+        for (String message : new String[]{"Votre coiffeur arrive", "Prestation terminée"}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("title", "Commande");
+            data.put("message", message);
+            Robolectric.setupService(MyFirebaseMessaging.class).onMessageReceived(new RemoteMessage(data));
+        }
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            // A one-shot intent already spent by the other tap would throw CanceledException here.
+            notification.contentIntent.send();
+            Intent opened = shadowOf((Application) context()).getNextStartedActivity();
+            assertEquals(MainMenu.class.getName(), opened.getComponent().getClassName());
+        }
     }
 }
