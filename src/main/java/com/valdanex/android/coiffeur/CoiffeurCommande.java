@@ -54,6 +54,7 @@ public class CoiffeurCommande extends AppCompatActivity {
 	private FirebaseFirestore firestore;
 	private RecyclerView recyclerView;
 	private ShimmerFrameLayout shimmerLayout;
+	private FirestoreRecyclerAdapter<Commande, CommandeHolder> adapter;
 	/**
 	 * Package-private so the confirm listeners can create and show it before a write starts. Every
 	 * completion branch here dismisses it, on success and on error.
@@ -163,7 +164,7 @@ public class CoiffeurCommande extends AppCompatActivity {
 		FirestoreRecyclerOptions.Builder<Commande> optionsBuilder = new FirestoreRecyclerOptions.Builder<>();
 		optionsBuilder.setQuery(query, Commande.class);
 		FirestoreRecyclerOptions<Commande> adapterOption = optionsBuilder.build();
-		final FirestoreRecyclerAdapter<Commande, CommandeHolder> adapter = new FirestoreRecyclerAdapter<Commande, CommandeHolder>(adapterOption) {
+		adapter = new FirestoreRecyclerAdapter<Commande, CommandeHolder>(adapterOption) {
 			@Override
 			protected void onBindViewHolder(final CommandeHolder holder, final int p, final Commande commande) {
 				bindItem(holder, commande);
@@ -371,5 +372,12 @@ public class CoiffeurCommande extends AppCompatActivity {
 		initViews();
 		setupBackButton();
 		setupAdapter();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list stops following the orders once the screen is gone.
+		adapter.stopListening();
 	}
 }

@@ -12,12 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.valdanex.android.AppTest;
 import com.valdanex.android.R;
 import com.valdanex.android.settings.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +34,7 @@ public class CoiffeurCommandeTest extends AppTest {
 
     private String uid;
     private CoiffeurCommande screen;
+    private ActivityController<CoiffeurCommande> controller;
 
     /** Orders as the booking screen writes them; the hairdresser's screen is then opened. */
     private void openOrders() {
@@ -41,7 +46,9 @@ public class CoiffeurCommandeTest extends AppTest {
         order("elsewhere", 1003, Arrays.asList("other"), 3000);
         // The home that opens this screen has loaded the session from the preferences.
         AppUtils.loadUserSession(context());
-        screen = start(CoiffeurCommande.class);
+        controller = Robolectric.buildActivity(CoiffeurCommande.class).setup();
+        screen = controller.get();
+        idle();
     }
 
     private static void order(String id, int code, Object coiffeurUid, long time) {
@@ -128,5 +135,15 @@ public class CoiffeurCommandeTest extends AppTest {
         Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(".ImageViewScreen", viewer.getComponent().getShortClassName());
         assertEquals("https://x/i.jpg", viewer.getStringExtra("image"));
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheOrders() {
+        openOrders();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
+        controller.pause().stop().destroy();
+        order("later", 1004, Arrays.asList(uid), 4000);
+        idle();
+        assertEquals(0, adapter.getItemCount());
     }
 }
