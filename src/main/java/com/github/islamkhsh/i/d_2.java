@@ -122,12 +122,14 @@ final class d_2 extends RecyclerView.OnScrollListener {
                 b(g);
             }
         } else if (c == 0) {
-            // Scroll events while idle: report the current position as selected.
-            nextPosition = e.a;
+            // Scroll events while idle: report the current position as selected, 0 when no item
+            // is visible, never -1.
+            nextPosition = e.a == RecyclerView.NO_POSITION ? 0 : e.a;
             b(nextPosition);
         }
 
-        a(e.a, e.b, e.c);
+        // With no item visible the scroll position is reported as 0, never -1.
+        a(e.a == RecyclerView.NO_POSITION ? 0 : e.a, e.b, e.c);
 
         // Reports idle and resets once the target item sits at offset 0, unless a drag is still
         // under way.
