@@ -14,6 +14,8 @@ import com.valdanex.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 public class LoginScreenAdminTest extends AppTest {
 
     private static LoginScreenAdmin signIn(String mail, String password) {
@@ -26,7 +28,23 @@ public class LoginScreenAdminTest extends AppTest {
     }
 
     @Test
-    public void anAccountWithoutAdministratorRecordIsRefusedAndSignedOut() {
+    public void firstSignInRegistersTheAdminAndOpensTheMenu() {
+        LoginScreenAdmin screen = signIn("chef@salon.tg", "secret1");
+
+        Map<String, Object> admin = read("Togo/Administrateur/List/chef@salon.tg");
+        assertEquals("chef@salon.tg", admin.get("mail"));
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), admin.get("uid"));
+        assertEquals("Admin", admin.get("type"));
+        assertEquals(".admin.AdminMenu", next(screen));
+        assertTrue(screen.isFinishing());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(),
+                read("Togo/Token/Users/staff@site-one.example").get("token"));
+        assertEquals("Administrateur", context().getSharedPreferences("online_data", 0).getString("activity", null));
+    }
+
+    @Test
+    public void onceAnAdministratorExistsAnAccountWithoutRecordIsRefusedAndSignedOut() {
+        write("Togo/Administrateur/List/patron@salon.tg", "nom", "Admin", "type", "Admin", "mail", "patron@salon.tg");
         LoginScreenAdmin screen = signIn("chef@salon.tg", "secret1");
 
         assertEquals("Ce compte n'est pas administrateur...", ShadowToast.getTextOfLatestToast());
@@ -39,12 +57,7 @@ public class LoginScreenAdminTest extends AppTest {
 
     @Test
     public void knownAdminIsLetInAndAWrongPasswordIsRefused() {
-        // The administrator record is written as the console (or an earlier admin) would.
-        write("Togo/Administrateur/List/chef@salon.tg", "nom", "Admin", "type", "Admin", "mail", "chef@salon.tg");
-        LoginScreenAdmin first = signIn("chef@salon.tg", "secret1");
-        assertEquals(".admin.AdminMenu", next(first));
-        assertTrue(first.isFinishing());
-        assertEquals("Administrateur", context().getSharedPreferences("online_data", 0).getString("activity", null));
+        assertEquals(".admin.AdminMenu", next(signIn("chef@salon.tg", "secret1")));
         FirebaseAuth.getInstance().signOut();
 
         LoginScreenAdmin wrong = signIn("chef@salon.tg", "other");
