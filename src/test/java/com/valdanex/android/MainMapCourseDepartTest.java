@@ -112,7 +112,7 @@ public class MainMapCourseDepartTest extends AppTest {
 
     @Test
     @Config(shadows = WorkerThreadFilter.class)
-    public void tappedPointAndSearchedPlaceReplaceTheDevicePosition() throws InterruptedException {
+    public void tappedPointAndSearchedPlaceReplaceTheDevicePositionAndStayOverLaterFixes() throws InterruptedException {
         MainMapCourseDepart screen = open(true, 6.1725, 1.2314);
         // A tap left of and above the centre of the map.
         View map = screen.getFragmentManager().findFragmentById(R.id.map).getView();
@@ -121,6 +121,11 @@ public class MainMapCourseDepartTest extends AppTest {
         idle();
         List<?> tapped = storedPoint();
         assertTrue((Double) tapped.get(0) > 6.1725 && (Double) tapped.get(1) < 1.2314);
+        // The next device fix does not replace the tapped point.
+        Location next = new Location(LocationManager.GPS_PROVIDER);
+        next.setLatitude(6.1300);
+        next.setLongitude(1.2100);
+        screen.onLocationChanged(next);
         command(screen);
         assertEquals((Double) tapped.get(0), CurrentSession.currentLocalisation.getLatitude(), 1e-9);
 
@@ -180,23 +185,6 @@ public class MainMapCourseDepartTest extends AppTest {
         idle();
         assertFalse(screen.isFinishing());
         assertEquals(List.of(6.1725, 1.2314), storedPoint());
-    }
-
-    @Test
-    public void aTappedPointStaysWhenTheNextDeviceFixArrives() {
-        MainMapCourseDepart screen = open(true, 6.1725, 1.2314);
-        View map = screen.getFragmentManager().findFragmentById(R.id.map).getView();
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0));
-        idle();
-        List<?> tapped = storedPoint();
-        Location next = new Location(LocationManager.GPS_PROVIDER);
-        next.setLatitude(6.1300);
-        next.setLongitude(1.2100);
-        screen.onLocationChanged(next);
-        command(screen);
-        assertEquals((Double) tapped.get(0), CurrentSession.currentLocalisation.getLatitude(), 1e-9);
-        assertEquals(tapped, storedPoint());
     }
 
     @Test
