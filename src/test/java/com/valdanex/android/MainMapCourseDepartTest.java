@@ -95,6 +95,17 @@ public class MainMapCourseDepartTest extends AppTest {
         return places.getChildAt(0);
     }
 
+    /** The platform Geocoder, which the Places stand-in asks, answers Tokoin alone. */
+    private static void geocoderFindsTokoin() {
+        Address tokoin = new Address(Locale.FRANCE);
+        tokoin.setFeatureName("Tokoin");
+        tokoin.setAddressLine(0, "Tokoin, Lomé, Togo");
+        tokoin.setCountryCode("TG");
+        tokoin.setLatitude(6.1460);
+        tokoin.setLongitude(1.2200);
+        shadowOf(Places.getGeocoder()).setFromLocation(List.of(tokoin));
+    }
+
     private static void command(MainMapCourseDepart screen) {
         screen.findViewById(R.id.cv_commander).performClick();
     }
@@ -129,13 +140,7 @@ public class MainMapCourseDepartTest extends AppTest {
         command(screen);
         assertEquals((Double) tapped.get(0), CurrentSession.currentLocalisation.getLatitude(), 1e-9);
 
-        Address tokoin = new Address(Locale.FRANCE);
-        tokoin.setFeatureName("Tokoin");
-        tokoin.setAddressLine(0, "Tokoin, Lomé, Togo");
-        tokoin.setCountryCode("TG");
-        tokoin.setLatitude(6.1460);
-        tokoin.setLongitude(1.2200);
-        shadowOf(Places.getGeocoder()).setFromLocation(List.of(tokoin));
+        geocoderFindsTokoin();
         screen.findViewById(R.id.llay_show_search).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         EditText search = sheet.findViewById(R.id.editext);
@@ -191,11 +196,7 @@ public class MainMapCourseDepartTest extends AppTest {
     @Config(shadows = WorkerThreadFilter.class)
     public void aSearchWithoutPlacesEmptiesTheList() throws InterruptedException {
         MainMapCourseDepart screen = open(true, 6.1725, 1.2314);
-        Address tokoin = new Address(Locale.FRANCE);
-        tokoin.setFeatureName("Tokoin");
-        tokoin.setLatitude(6.1460);
-        tokoin.setLongitude(1.2200);
-        shadowOf(Places.getGeocoder()).setFromLocation(List.of(tokoin));
+        geocoderFindsTokoin();
         screen.findViewById(R.id.llay_show_search).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView places = sheet.findViewById(R.id.place_recycler_view);
