@@ -505,7 +505,7 @@ public class AdminCategorie extends AppCompatActivity {
         // saveCategorie(mode). On upload failure the loading dialog is closed with the error
         // message.
         UploadTask uploadTask = storageRef.putFile(this.imageUri);
-        uploadTask.addOnSuccessListener(new AdminCategorie$ImageUploadListener(this, uploadTask, storageRef, mode));
+        uploadTask.addOnSuccessListener(new CategorieImageUploadListener(this, uploadTask, storageRef, mode));
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {

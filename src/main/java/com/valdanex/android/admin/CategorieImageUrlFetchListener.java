@@ -10,10 +10,10 @@ import com.google.android.gms.tasks.Task;
  * Last step of the upload chain. On success it stores the download URL as a string and saves with
  * the original mode. On failure it closes the loading dialog and shows the error.
  */
-class AdminCategorie$ImageUploadListener$ImageUrlFetchListener implements OnCompleteListener<Uri> {
-    final AdminCategorie$ImageUploadListener uploadListener;
+class CategorieImageUrlFetchListener implements OnCompleteListener<Uri> {
+    final CategorieImageUploadListener uploadListener;
 
-    AdminCategorie$ImageUploadListener$ImageUrlFetchListener(AdminCategorie$ImageUploadListener imageUploadListener) {
+    CategorieImageUrlFetchListener(CategorieImageUploadListener imageUploadListener) {
         uploadListener = imageUploadListener;
     }
 

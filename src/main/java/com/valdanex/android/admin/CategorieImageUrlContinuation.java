@@ -8,13 +8,13 @@ import com.google.firebase.storage.UploadTask;
 
 /**
  * Turns a finished upload into a download-URL request. It rethrows the upload's exception so the
- * chain fails and ImageUrlFetchListener reports it.
+ * chain fails and CategorieImageUrlFetchListener reports it.
  */
-class AdminCategorie$ImageUploadListener$ImageUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
-    final AdminCategorie$ImageUploadListener uploadListener;
+class CategorieImageUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
+    final CategorieImageUploadListener uploadListener;
 
-    AdminCategorie$ImageUploadListener$ImageUrlContinuation(
-        AdminCategorie$ImageUploadListener imageUploadListener
+    CategorieImageUrlContinuation(
+        CategorieImageUploadListener imageUploadListener
     ) {
         uploadListener = imageUploadListener;
     }
@@ -25,7 +25,7 @@ class AdminCategorie$ImageUploadListener$ImageUrlContinuation implements Continu
             throw task.getException();
         }
         uploadListener.activity.imageUrl = uploadListener.storageRef.getDownloadUrl().toString();
-        // The result of this task is the URL that ImageUrlFetchListener stores.
+        // The result of this task is the URL that CategorieImageUrlFetchListener stores.
         return uploadListener.storageRef.getDownloadUrl();
     }
 }

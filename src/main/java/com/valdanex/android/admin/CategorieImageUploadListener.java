@@ -8,13 +8,13 @@ import com.google.firebase.storage.UploadTask;
  * Runs after putFile succeeds. It keeps the activity, the file reference and the mode so the
  * chained steps can fetch the URL and call saveCategorie with the same mode.
  */
-class AdminCategorie$ImageUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
+class CategorieImageUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final AdminCategorie activity;
     final UploadTask uploadTask;
     final StorageReference storageRef;
     final int mode;
 
-    AdminCategorie$ImageUploadListener(
+    CategorieImageUploadListener(
         AdminCategorie adminCategorie,
         UploadTask uploadTask,
         StorageReference storageRef,
@@ -30,7 +30,7 @@ class AdminCategorie$ImageUploadListener implements OnSuccessListener<UploadTask
     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // The upload has already succeeded, so the continuation runs right away on its result.
         uploadTask
-            .continueWithTask(new AdminCategorie$ImageUploadListener$ImageUrlContinuation(this))
-            .addOnCompleteListener(new AdminCategorie$ImageUploadListener$ImageUrlFetchListener(this));
+            .continueWithTask(new CategorieImageUrlContinuation(this))
+            .addOnCompleteListener(new CategorieImageUrlFetchListener(this));
     }
 }
