@@ -1,4 +1,4 @@
-// Stand-in for the card slider's pager: a horizontal RecyclerView shown a page at a time, whose scroll events go through d_2 to the page-change callbacks (f_2.d_2).
+// Stand-in for the card slider's pager: a horizontal RecyclerView shown a page at a time, whose scroll events go through ScrollEventAdapter to the page-change callbacks.
 package com.github.islamkhsh.i;
 
 import android.content.Context;
@@ -13,42 +13,42 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class f_2 extends FrameLayout {
+public class ViewPager2 extends FrameLayout {
 
     private final RecyclerView recyclerView;
     private final LinearLayoutManager layoutManager;
-    private final com.github.islamkhsh.i.d_2 scrollEvents;
-    private final List<d_2> callbacks = new ArrayList<>();
+    private final ScrollEventAdapter scrollEvents;
+    private final List<OnPageChangeCallback> callbacks = new ArrayList<>();
     private int currentItem;
 
-    public f_2(Context context, AttributeSet attrs) {
+    public ViewPager2(Context context, AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        scrollEvents = new com.github.islamkhsh.i.d_2(layoutManager);
-        scrollEvents.m(new d_2() {
+        scrollEvents = new ScrollEventAdapter(layoutManager);
+        scrollEvents.setCallback(new OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                for (d_2 callback : new ArrayList<>(callbacks)) {
-                    callback.a(state);
+            public void onPageScrollStateChanged(int state) {
+                for (OnPageChangeCallback callback : new ArrayList<>(callbacks)) {
+                    callback.onPageScrollStateChanged(state);
                 }
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
-                for (d_2 callback : new ArrayList<>(callbacks)) {
-                    callback.b(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                for (OnPageChangeCallback callback : new ArrayList<>(callbacks)) {
+                    callback.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentItem = position;
-                for (d_2 callback : new ArrayList<>(callbacks)) {
-                    callback.c(position);
+                for (OnPageChangeCallback callback : new ArrayList<>(callbacks)) {
+                    callback.onPageSelected(position);
                 }
             }
         });
@@ -91,28 +91,26 @@ public class f_2 extends FrameLayout {
             return;
         }
         item = Math.max(0, Math.min(item, adapter.getItemCount() - 1));
-        if (item == currentItem && scrollEvents.h()) {
+        if (item == currentItem && scrollEvents.isIdle()) {
             return;
         }
         currentItem = item;
-        scrollEvents.k(item, false);
+        scrollEvents.setTarget(item, false);
         recyclerView.scrollToPosition(item);
     }
 
-    public void registerOnPageChangeCallback(d_2 callback) {
+    public void registerOnPageChangeCallback(OnPageChangeCallback callback) {
         callbacks.add(callback);
     }
 
-    // The page-change callback: a(state) scroll state changed, b(position, offset, offsetPixels)
-    // page scrolled, c(position) page selected.
-    public abstract static class d_2 {
-        public void a(int state) {
+    public abstract static class OnPageChangeCallback {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void c(int position) {
+        public void onPageSelected(int position) {
         }
     }
 }

@@ -6,82 +6,81 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-// Field c holds the adapter state: 0 idle, 1 dragging, 2 smooth settling,
-// 3 immediate settling, 4 fake dragging.
-// Field d holds the reported scroll state: 0 idle, 1 dragging, 2 settling.
-final class d_2 extends RecyclerView.OnScrollListener {
+// adapterState: 0 idle, 1 dragging, 2 smooth settling, 3 immediate settling, 4 fake dragging.
+// scrollState holds the reported scroll state: idle, dragging or settling.
+final class ScrollEventAdapter extends RecyclerView.OnScrollListener {
     /**
-     * Fallback for children without margin params, so the size and start sums in o() add zero
+     * Fallback for children without margin params, so the size and start sums in updateScrollValues() add zero
      * margins.
      */
-    private static final ViewGroup.MarginLayoutParams k =
+    private static final ViewGroup.MarginLayoutParams ZERO_MARGIN_LAYOUT_PARAMS =
             new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
     static {
-        k.setMargins(0, 0, 0, 0);
+        ZERO_MARGIN_LAYOUT_PARAMS.setMargins(0, 0, 0, 0);
     }
 
-    private final LinearLayoutManager b;
-    private f_2.d_2 a;
+    private final LinearLayoutManager layoutManager;
+    private ViewPager2.OnPageChangeCallback callback;
 
     // Cached information about the first visible item.
-    private a_2 e;
+    private ScrollValues scrollValues;
 
-    private int c;
-    private int d;
-    // Position we dragged here from, or -1.
-    private int f;
-    // Target position of a pending scroll, or -1.
-    private int g;
+    private int adapterState;
+    private int scrollState;
+    // Position we dragged here from, or NO_POSITION.
+    private int dragStartPosition;
+    // Target position of a pending scroll, or NO_POSITION.
+    private int target;
     // Whether scroll events were received since the last reset.
-    private boolean i;
+    private boolean scrollHappened;
     // Whether a settle after a drag is waiting for its first scroll event.
-    private boolean h;
-    private boolean j;
+    private boolean settlePending;
+    private boolean fakeDragging;
 
-    d_2(LinearLayoutManager layoutManager) {
-        this.b = layoutManager;
-        e = new a_2();
-        l();
+    ScrollEventAdapter(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        scrollValues = new ScrollValues();
+        resetState();
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             // We're being dragged.
-            n(false);
+            startDrag(false);
             return;
         }
 
-        if (i() && newState == 2) {
+        if (isDragging() && newState == RecyclerView.SCROLL_STATE_SETTLING) {
             // We're settling after the user dragged.
-            if (this.i) {
-                // Settling is reported only once scroll events have arrived; h lets the next
-                // onScrolled pick the target.
-                c(2);
-                h = true;
+            if (this.scrollHappened) {
+                // Settling is reported only once scroll events have arrived; settlePending lets
+                // the next onScrolled pick the target.
+                dispatchStateChanged(RecyclerView.SCROLL_STATE_SETTLING);
+                settlePending = true;
             }
             return;
         }
 
         // We're probably idle.
-        if (i() && newState == 0) {
+        if (isDragging() && newState == RecyclerView.SCROLL_STATE_IDLE) {
             boolean notifyIdle = true;
-            o();
-            if (!this.i) {
+            updateScrollValues();
+            if (!this.scrollHappened) {
                 // No scroll at all, meaning onScrolled wasn't called. Go ahead and
                 // send some callbacks.
-                if (e.a != -1) {
-                    a(e.a, 0f, 0);
+                if (scrollValues.position != RecyclerView.NO_POSITION) {
+                    dispatchScrolled(scrollValues.position, 0f, 0);
                 }
 
             } else {
-                if (e.c == 0) {
+                if (scrollValues.offsetPixels == 0) {
                     // Settled exactly on an item; selection is reported only if it differs from
                     // where the drag started.
-                    if (f != e.a) {
-                        b(e.a);
+                    if (dragStartPosition != scrollValues.position) {
+                        dispatchSelected(scrollValues.position);
                     }
                 } else {
                     // Still between items: idle is left to onScrolled, which reports it once the
@@ -90,131 +89,131 @@ final class d_2 extends RecyclerView.OnScrollListener {
                 }
             }
             if (notifyIdle) {
-                c(0);
-                l();
+                dispatchStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+                resetState();
             }
         }
     }
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        this.i = true;
-        o();
+        this.scrollHappened = true;
+        updateScrollValues();
         int nextPosition;
 
-        if (h) {
-            h = false;
+        if (settlePending) {
+            settlePending = false;
 
             // Forward means dy > 0, or dx whose sign matches the layout direction: dx >= 0 when
-            // j() is false, dx < 0 when true.
-            boolean movingLeft = dy > 0 || (dy == 0 && (dx < 0) == j());
-            boolean offsetNotZero = e.c != 0;
+            // isLayoutRtl() is false, dx < 0 when true.
+            boolean movingLeft = dy > 0 || (dy == 0 && (dx < 0) == isLayoutRtl());
+            boolean offsetNotZero = scrollValues.offsetPixels != 0;
 
             if (movingLeft && offsetNotZero) {
                 // E.g. item 3 first visible with 120 px scrolled off, moving forward: target 4.
-                nextPosition = e.a + 1;
+                nextPosition = scrollValues.position + 1;
             } else {
-                nextPosition = e.a;
+                nextPosition = scrollValues.position;
             }
 
-            g = nextPosition;
-            if (f != g) {
-                b(g);
+            target = nextPosition;
+            if (dragStartPosition != target) {
+                dispatchSelected(target);
             }
-        } else if (c == 0) {
+        } else if (adapterState == 0) {
             // Scroll events while idle: report the current position as selected, 0 when no item
             // is visible, never -1.
-            nextPosition = e.a == RecyclerView.NO_POSITION ? 0 : e.a;
-            b(nextPosition);
+            nextPosition = scrollValues.position == RecyclerView.NO_POSITION ? 0 : scrollValues.position;
+            dispatchSelected(nextPosition);
         }
 
         // With no item visible the scroll position is reported as 0, never -1.
-        a(e.a == RecyclerView.NO_POSITION ? 0 : e.a, e.b, e.c);
+        dispatchScrolled(scrollValues.position == RecyclerView.NO_POSITION ? 0 : scrollValues.position,
+                scrollValues.offset, scrollValues.offsetPixels);
 
         // Reports idle and resets once the target item sits at offset 0, unless a drag is still
         // under way.
-        if ((e.a == g || g == -1)
-                && e.c == 0
-                && d != 1) {
-            c(0);
-            l();
+        if ((scrollValues.position == target || target == RecyclerView.NO_POSITION)
+                && scrollValues.offsetPixels == 0
+                && scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
+            dispatchStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            resetState();
         }
     }
 
-    private void a(int position, float positionOffset, int positionOffsetPixels) {
-        if (a != null) {
-            a.b(position, positionOffset, positionOffsetPixels);
+    private void dispatchScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (callback != null) {
+            callback.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
-    private void b(int position) {
-        if (a != null) {
-            a.c(position);
+    private void dispatchSelected(int position) {
+        if (callback != null) {
+            callback.onPageSelected(position);
         }
     }
 
-    private void c(int scrollState) {
+    private void dispatchStateChanged(int scrollState) {
         // An immediate settle started while idle reports no scroll state changes.
-        if (c == 3 && d == 0) {
+        if (adapterState == 3 && this.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
 
         // Repeated states produce no callback.
-        if (this.d == scrollState) {
+        if (this.scrollState == scrollState) {
             return;
         }
 
-        this.d = scrollState;
-        if (a != null) {
-            a.a(scrollState);
+        this.scrollState = scrollState;
+        if (callback != null) {
+            callback.onPageScrollStateChanged(scrollState);
         }
     }
 
-    // Whether the layout is right-to-left.
-    private boolean j() {
-        return b.getLayoutDirection() == 1;
+    private boolean isLayoutRtl() {
+        return layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
-    private void l() {
-        c = 0;
-        d = 0;
-        e.a();
-        f = -1;
-        g = -1;
-        i = false;
-        h = false;
-        j = false;
+    private void resetState() {
+        adapterState = 0;
+        scrollState = RecyclerView.SCROLL_STATE_IDLE;
+        scrollValues.reset();
+        dragStartPosition = RecyclerView.NO_POSITION;
+        target = RecyclerView.NO_POSITION;
+        scrollHappened = false;
+        settlePending = false;
+        fakeDragging = false;
     }
 
     /**
      * Enters the dragging state, or the fake dragging state when requested,
      * and records the position the drag starts from.
      */
-    private void n(boolean fakeDrag) {
-        this.j = fakeDrag;
-        this.c = fakeDrag ? 4 : 1;
-        if (g != -1) {
+    private void startDrag(boolean fakeDrag) {
+        this.fakeDragging = fakeDrag;
+        this.adapterState = fakeDrag ? 4 : 1;
+        if (target != RecyclerView.NO_POSITION) {
             // The drag starts from the pending target
-            f = g;
-            g = -1;
+            dragStartPosition = target;
+            target = RecyclerView.NO_POSITION;
         } else {
             // No pending target: start from the first visible item.
-            f = d();
+            dragStartPosition = getPosition();
         }
-        c(1);
+        dispatchStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
     }
 
-    private void o() {
-        e.a = b.findFirstVisibleItemPosition();
-        // No visible item: e is reset, so its position reads -1.
-        if (e.a == RecyclerView.NO_POSITION) {
-            e.a();
+    private void updateScrollValues() {
+        scrollValues.position = layoutManager.findFirstVisibleItemPosition();
+        // No visible item: the values are reset, so the position reads NO_POSITION.
+        if (scrollValues.position == RecyclerView.NO_POSITION) {
+            scrollValues.reset();
             return;
         }
 
-        View firstVisibleView = b.findViewByPosition(e.a);
+        View firstVisibleView = layoutManager.findViewByPosition(scrollValues.position);
         if (firstVisibleView == null) {
-            e.a();
+            scrollValues.reset();
             return;
         }
 
@@ -222,10 +221,10 @@ final class d_2 extends RecyclerView.OnScrollListener {
         if (firstVisibleView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             lp = (ViewGroup.MarginLayoutParams) firstVisibleView.getLayoutParams();
         } else {
-            lp = k;
+            lp = ZERO_MARGIN_LAYOUT_PARAMS;
         }
 
-        boolean vertical = b.getOrientation() != LinearLayoutManager.HORIZONTAL;
+        boolean vertical = layoutManager.getOrientation() != LinearLayoutManager.HORIZONTAL;
         int decoratedSize;
 
         // Calculate the size of the view plus its margins.
@@ -242,7 +241,7 @@ final class d_2 extends RecyclerView.OnScrollListener {
         if (vertical) {
             start = firstVisibleView.getTop();
             start -= lp.topMargin;
-        } else if (j()) {
+        } else if (isLayoutRtl()) {
             start = decoratedSize - firstVisibleView.getRight();
             start -= lp.rightMargin;
         } else {
@@ -250,84 +249,84 @@ final class d_2 extends RecyclerView.OnScrollListener {
             start -= lp.leftMargin;
         }
 
-        e.c = Math.abs(start);
-        // E.g. height 400, top -100, no margin: c = 100, b = 0.25. A zero size gives 0 instead of
-        // dividing by zero.
-        e.b = decoratedSize == 0 ? 0f : (float) e.c
+        scrollValues.offsetPixels = Math.abs(start);
+        // E.g. height 400, top -100, no margin: offsetPixels = 100, offset = 0.25. A zero size
+        // gives 0 instead of dividing by zero.
+        scrollValues.offset = decoratedSize == 0 ? 0f : (float) scrollValues.offsetPixels
                 / decoratedSize;
     }
 
     /**
      * @return the refreshed current position plus its scroll offset
      */
-    float e() {
-        o();
+    float getRelativeScrollPosition() {
+        updateScrollValues();
         // E.g. position 3 with offset 0.25 gives 3.25.
-        return e.a + e.b;
+        return scrollValues.position + scrollValues.offset;
     }
 
     /**
      * @return the current scroll state
      */
-    int f() {
-        return d;
+    int getScrollState() {
+        return scrollState;
     }
 
     /**
      * @return true if we're in fake drag mode
      */
-    boolean g() {
-        return j;
+    boolean isFakeDragging() {
+        return fakeDragging;
     }
 
-    private int d() {
-        return b.findFirstVisibleItemPosition();
+    private int getPosition() {
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
-    private boolean i() {
-        return c == 1 || c == 4;
+    private boolean isDragging() {
+        return adapterState == 1 || adapterState == 4;
     }
 
     /**
      * @return true if the scroll state is idle
      */
-    boolean h() {
-        return d == 0;
+    boolean isIdle() {
+        return scrollState == RecyclerView.SCROLL_STATE_IDLE;
     }
 
     /**
      * Call this whenever you want to set the target.
      */
-    void k(int target, boolean smooth) {
-        c = smooth ? 2 : 3;
+    void setTarget(int target, boolean smooth) {
+        adapterState = smooth ? 2 : 3;
         // Selection is reported only when the target changes.
-        boolean triggerSelect = g != target;
-        g = target;
-        // c must be set before this call: c(int) reads it to drop the report for an immediate
-        // settle from idle.
-        c(2);
+        boolean triggerSelect = this.target != target;
+        this.target = target;
+        // adapterState must be set before this call: dispatchStateChanged reads it to drop the
+        // report for an immediate settle from idle.
+        dispatchStateChanged(RecyclerView.SCROLL_STATE_SETTLING);
         if (triggerSelect) {
-            b(target);
+            dispatchSelected(target);
         }
     }
 
-    private static final class a_2 {
-        int a;
-        float b;
-        int c;
+    private static final class ScrollValues {
+        int position;
+        float offset;
+        int offsetPixels;
 
-        a_2() {
+        ScrollValues() {
         }
 
-        void a() {
-            a = -1;
-            b = 0f;
-            c = 0;
+        void reset() {
+            position = RecyclerView.NO_POSITION;
+            offset = 0f;
+            offsetPixels = 0;
         }
     }
 
-    void m(f_2.d_2 listener) {
+    void setCallback(ViewPager2.OnPageChangeCallback callback) {
         // May be null; every callback checks for null first.
-        this.a = listener;
+        this.callback = callback;
     }
 }
