@@ -21,7 +21,7 @@ public class ZImageView extends AppCompatImageView {
     static final int NONE = 0;
     static final int DRAG = 1;
     static final int ZOOM = 2;
-    Matrix mXttr = new Matrix();
+    Matrix matrix = new Matrix();
     // Remember some things for zooming
     PointF last = new PointF();
     PointF start = new PointF();
@@ -51,9 +51,9 @@ public class ZImageView extends AppCompatImageView {
         super.setClickable(true);
         mScaleDetector = new ScaleGestureDetector(context, new ZoomListener());
         // onMeasure resets the matrix with setScale, so this translation is replaced.
-        mXttr.setTranslate((float) 1, (float) 1);
+        matrix.setTranslate(1f, 1f);
         mArrValues = new float[9];
-        setImageMatrix(mXttr);
+        setImageMatrix(matrix);
         setScaleType(ScaleType.MATRIX);
 
         setOnTouchListener(new View.OnTouchListener() {
@@ -64,12 +64,11 @@ public class ZImageView extends AppCompatImageView {
                 mScaleDetector.onTouchEvent(rawEvent);
 
                 // Get the view's matrix
-                mXttr.getValues(mArrValues); // get all the 9 values of Matrix
+                matrix.getValues(mArrValues); // get all the 9 values of Matrix
 
-                // Indices 2 and 5 are MTRANS_X and MTRANS_Y, the image's current offset in the
-                // view.
-                float pointX = mArrValues[2]; // X axis
-                float pointY = mArrValues[5]; // Y axis
+                // The image's current offset in the view.
+                float pointX = mArrValues[Matrix.MTRANS_X]; // X axis
+                float pointY = mArrValues[Matrix.MTRANS_Y]; // Y axis
 
                 // Current touch point
                 PointF curr = new PointF(rawEvent.getX(), rawEvent.getY());
@@ -129,7 +128,7 @@ public class ZImageView extends AppCompatImageView {
                             }
 
                             // Save Image Translation and Locate Image
-                            mXttr.postTranslate(distX, distY);
+                            matrix.postTranslate(distX, distY);
 
                             // Set Current location of touch
                             last.set(curr.x, curr.y);
@@ -147,7 +146,7 @@ public class ZImageView extends AppCompatImageView {
                 }
 
                 // Apply the matrix and redraw
-                setImageMatrix(mXttr);
+                setImageMatrix(matrix);
                 invalidate();
                 return true; // indicate event was handled
             }
@@ -164,23 +163,23 @@ public class ZImageView extends AppCompatImageView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // This fits the whole bitmap. With a 1080x1920 view and a 540x540 bitmap, scaleX is 2 and
         // scaleY is about 3.56, so the scale is 2 and the image is 1080x1080.
-        float scaleX = (float) viewWidth / bmWidth;
-        float scaleY = (float) viewHeight / bmHeight;
+        float scaleX = viewWidth / bmWidth;
+        float scaleY = viewHeight / bmHeight;
         float scale = Math.min(scaleX, scaleY);
 
-        mXttr.setScale(scale, scale);
-        setImageMatrix(mXttr);
+        matrix.setScale(scale, scale);
+        setImageMatrix(matrix);
 
         // Set viewer location to centre
         curScale = 1f;
 
         // These centre the image, giving (1920-1080)/2 = 420 vertically and 0 horizontally.
-        offsetY = ((float) viewHeight - scale * bmHeight);
-        offsetX = ((float) viewWidth - scale * bmWidth);
+        offsetY = (viewHeight - scale * bmHeight);
+        offsetX = (viewWidth - scale * bmWidth);
 
         offsetY /= 2;
         offsetX /= 2;
-        mXttr.postTranslate(offsetX, offsetY);
+        matrix.postTranslate(offsetX, offsetY);
 
         // This is the fitted image size in view pixels, 1080x1080 in the example.
         oWidth = viewWidth - (offsetX * 2);
@@ -189,7 +188,7 @@ public class ZImageView extends AppCompatImageView {
         mWidth = (curScale * viewWidth) - viewWidth - (2 * offsetX * curScale);
         mHeight = (curScale * viewHeight) - viewHeight - (2 * offsetY * curScale);
 
-        setImageMatrix(mXttr);
+        setImageMatrix(matrix);
     }
 
     @Override
@@ -236,9 +235,9 @@ public class ZImageView extends AppCompatImageView {
 
             // Image not larger than the view in one dimension: scale about the view centre
             if (oWidth * curScale <= viewWidth || oHeight * curScale <= viewHeight) {
-                mXttr.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
+                matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
                 if (mScaleFactor < 1) {
-                    mXttr.getValues(mArrValues);
+                    matrix.getValues(mArrValues);
                     float pointX = mArrValues[Matrix.MTRANS_X];
                     float pointY = mArrValues[Matrix.MTRANS_Y];
 
@@ -246,38 +245,38 @@ public class ZImageView extends AppCompatImageView {
                         if (Math.round(oWidth * curScale) < viewWidth) {
                             if (pointY < -mHeight)
                                 // Pushes image up to stop at view bundary 
-                                mXttr.postTranslate(0, -(pointY + mHeight));
+                                matrix.postTranslate(0, -(pointY + mHeight));
                             else if (pointY > 0)
                                 // Bring the image back to Y = 0 after go out of range
-                                mXttr.postTranslate(0, -pointY);
+                                matrix.postTranslate(0, -pointY);
                         } else {
                             if (pointX < -mWidth)
                                 //Left bundary
-                                mXttr.postTranslate(-(pointX + mWidth), 0);
+                                matrix.postTranslate(-(pointX + mWidth), 0);
                             else if (pointX > 0)
                                 //Right bundary (when image start going fade out)
-                                mXttr.postTranslate(-pointX, 0);
+                                matrix.postTranslate(-pointX, 0);
                         }
                     }
                 }
             } else {
                 // Scale image with focus on 2 pointers
-                mXttr.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
                 // Keep the image within the view bounds
-                mXttr.getValues(mArrValues); // Get 9 current matrix values
+                matrix.getValues(mArrValues); // Get 9 current matrix values
                 float pointX = mArrValues[Matrix.MTRANS_X];
                 float pointY = mArrValues[Matrix.MTRANS_Y];
                 // Move image wether top(Y=0) , left (X=0) , right and bottom
                 if (mScaleFactor < 1) {
                     if (pointX < -mWidth) {
-                        mXttr.postTranslate(-pointX - mWidth, 0);
+                        matrix.postTranslate(-pointX - mWidth, 0);
                     } else if (pointX > 0) {
-                        mXttr.postTranslate(-pointX, 0);
+                        matrix.postTranslate(-pointX, 0);
                     }
                     if (pointY < -mHeight) {
-                        mXttr.postTranslate(0, -(pointY + mHeight));
+                        matrix.postTranslate(0, -(pointY + mHeight));
                     } else if (pointY > 0) {
-                        mXttr.postTranslate(0, -pointY);
+                        matrix.postTranslate(0, -pointY);
                     }
                 }
             }
