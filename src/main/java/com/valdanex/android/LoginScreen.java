@@ -250,15 +250,15 @@ public class LoginScreen extends AppCompatActivity {
     // -------------------------------------------------------------------------
 
     private void initViews() {
-        phoneField = (EditText) findViewById(R.id.et_number);
-        connectionCard = (CardView) findViewById(R.id.cv_connection);
-        connectionText = (TextView) findViewById(R.id.tv_connection);
-        resendCard = (CardView) findViewById(R.id.cv_renvoyer);
-        validateCard = (CardView) findViewById(R.id.cv_valider);
-        resendText = (TextView) findViewById(R.id.tv_renvoyer);
-        nameField = (EditText) findViewById(R.id.et_nom);
-        codeField = (EditText) findViewById(R.id.et_codeVerification);
-        countryCodeField = (EditText) findViewById(R.id.et_index);
+        phoneField = findViewById(R.id.et_number);
+        connectionCard = findViewById(R.id.cv_connection);
+        connectionText = findViewById(R.id.tv_connection);
+        resendCard = findViewById(R.id.cv_renvoyer);
+        validateCard = findViewById(R.id.cv_valider);
+        resendText = findViewById(R.id.tv_renvoyer);
+        nameField = findViewById(R.id.et_nom);
+        codeField = findViewById(R.id.et_codeVerification);
+        countryCodeField = findViewById(R.id.et_index);
         firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
 
@@ -589,7 +589,7 @@ public class LoginScreen extends AppCompatActivity {
     private void showPhoneNumberDialog(final String userName) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(com.valdanex.android.R.layout.login_google_number, null);
-        final EditText phoneInput = (EditText) dialogView.findViewById(com.valdanex.android.R.id.et_number);
+        final EditText phoneInput = dialogView.findViewById(com.valdanex.android.R.id.et_number);
         dialogBuilder.setView(dialogView);
         final AlertDialog dialog = dialogBuilder.create();
         dialogView.findViewById(com.valdanex.android.R.id.cv_send)

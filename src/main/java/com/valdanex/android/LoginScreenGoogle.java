@@ -33,9 +33,9 @@ public class LoginScreenGoogle extends AppCompatActivity {
     private void setupGoogleSignIn() {
 
         // Références UI
-        CardView connectionCard = (CardView) findViewById(R.id.cv_connection);
-        EditText passwordEditText = (EditText) findViewById(R.id.et_password);
-        EditText emailEditText = (EditText) findViewById(R.id.et_email);
+        CardView connectionCard = findViewById(R.id.cv_connection);
+        EditText passwordEditText = findViewById(R.id.et_password);
+        EditText emailEditText = findViewById(R.id.et_email);
 
         // Initialisation des services
         FirebaseAuth.getInstance();

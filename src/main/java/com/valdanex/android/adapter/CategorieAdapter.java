@@ -45,10 +45,10 @@ public abstract class CategorieAdapter extends RecyclerView.Adapter<CategorieAda
          */
         public CategorieViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_nom);
-            ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
-            price = (TextView) view.findViewById(R.id.tv_prix);
-            clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
+            name = view.findViewById(R.id.tv_nom);
+            ImageView icon = view.findViewById(R.id.iv_icon);
+            price = view.findViewById(R.id.tv_prix);
+            clickLayout = view.findViewById(R.id.llay_click);
         }
     }
 }

@@ -42,9 +42,9 @@ public abstract class CategorieItemAdapter extends RecyclerView.Adapter<Categori
          */
         public CategorieItemViewHolder(View itemview) {
             super(itemview);
-            name = (TextView) itemview.findViewById(R.id.tv_nom);
-            clickLayout = (LinearLayout) itemview.findViewById(R.id.llay_click);
-            image = (ImageView) itemview.findViewById(R.id.iv_image);
+            name = itemview.findViewById(R.id.tv_nom);
+            clickLayout = itemview.findViewById(R.id.llay_click);
+            image = itemview.findViewById(R.id.iv_image);
         }
     }
 }

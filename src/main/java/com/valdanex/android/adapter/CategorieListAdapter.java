@@ -57,9 +57,9 @@ public abstract class CategorieListAdapter extends RecyclerView.Adapter<Categori
          */
         public CategorieListViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_nom);
-            icon = (ImageView) view.findViewById(R.id.iv_icon);
-            clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
+            name = view.findViewById(R.id.tv_nom);
+            icon = view.findViewById(R.id.iv_icon);
+            clickLayout = view.findViewById(R.id.llay_click);
         }
     }
 }

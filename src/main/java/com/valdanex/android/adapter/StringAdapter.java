@@ -42,9 +42,9 @@ public abstract class StringAdapter extends RecyclerView.Adapter<StringAdapter.S
          */
         public StringViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_nom);
-            price = (TextView) view.findViewById(R.id.tv_prix);
-            clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
+            name = view.findViewById(R.id.tv_nom);
+            price = view.findViewById(R.id.tv_prix);
+            clickLayout = view.findViewById(R.id.llay_click);
         }
     }
 }

@@ -41,16 +41,16 @@ public abstract class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteV
          */
         public VoteViewHolder(View itemView) {
             super(itemView);
-            text1 = (TextView) itemView.findViewById(R.id.tv_text1);
-            text2 = (TextView) itemView.findViewById(R.id.tv_text2);
-            text3 = (TextView) itemView.findViewById(R.id.tv_text3);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rating);
+            text1 = itemView.findViewById(R.id.tv_text1);
+            text2 = itemView.findViewById(R.id.tv_text2);
+            text3 = itemView.findViewById(R.id.tv_text3);
+            ratingBar = itemView.findViewById(R.id.rating);
 
-            ImageView ivServiceItem = (ImageView) itemView.findViewById(R.id.iv_image);
-            CardView cardServiceItem = (CardView) itemView.findViewById(R.id.cv_image);
-            LinearLayout linearClick = (LinearLayout) itemView.findViewById(R.id.llay_click);
-            ImageView ivMore= (ImageView) itemView.findViewById(R.id.iv_more);
-            icon  = (TextView) itemView.findViewById(R.id.tv_icon);
+            ImageView ivServiceItem = itemView.findViewById(R.id.iv_image);
+            CardView cardServiceItem = itemView.findViewById(R.id.cv_image);
+            LinearLayout linearClick = itemView.findViewById(R.id.llay_click);
+            ImageView ivMore= itemView.findViewById(R.id.iv_more);
+            icon  = itemView.findViewById(R.id.tv_icon);
         }
     }
 }

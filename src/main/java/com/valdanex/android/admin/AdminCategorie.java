@@ -430,8 +430,8 @@ public class AdminCategorie extends AppCompatActivity {
      * categorieRecycler and firestore.
      */
     private void bindViews() {
-        this.addButton = (FloatingActionButton) findViewById(R.id.fab);
-        this.categorieRecycler = (RecyclerView) findViewById(R.id.recycler_categorie);
+        this.addButton = findViewById(R.id.fab);
+        this.categorieRecycler = findViewById(R.id.recycler_categorie);
         this.firestore = FirebaseFirestore.getInstance();
     }
 
@@ -545,10 +545,10 @@ public class AdminCategorie extends AppCompatActivity {
     private void showNiveau2Sheet(final Categorie categorie) {
         this.subCategorieSheet = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         this.subCategorieSheet.setContentView(R.layout.sheet_sous_categorie);
-        this.subCategorieRecycler = (RecyclerView) this.subCategorieSheet.findViewById(R.id.recycler_categorie_sous);
-        TextView tvTitle = (TextView) this.subCategorieSheet.findViewById(R.id.tv_title);
-        ImageView ivAdd = (ImageView) this.subCategorieSheet.findViewById(R.id.iv_add);
-        this.subProgressBar = (ProgressBar) this.subCategorieSheet.findViewById(R.id.progress_bar_sous);
+        this.subCategorieRecycler = this.subCategorieSheet.findViewById(R.id.recycler_categorie_sous);
+        TextView tvTitle = this.subCategorieSheet.findViewById(R.id.tv_title);
+        ImageView ivAdd = this.subCategorieSheet.findViewById(R.id.iv_add);
+        this.subProgressBar = this.subCategorieSheet.findViewById(R.id.progress_bar_sous);
         tvTitle.setText(categorie.getNom());
         final BottomSheetDialog sheet = this.subCategorieSheet;
         ivAdd.setOnClickListener(new View.OnClickListener() {
@@ -582,10 +582,10 @@ public class AdminCategorie extends AppCompatActivity {
     private void showNiveau3Sheet(final Categorie categorie) {
         this.subCategorieSheet = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         this.subCategorieSheet.setContentView(R.layout.sheet_sous_categorie);
-        this.subCategorieRecycler = (RecyclerView) this.subCategorieSheet.findViewById(R.id.recycler_categorie_sous);
-        TextView tvTitle = (TextView) this.subCategorieSheet.findViewById(R.id.tv_title);
-        ImageView ivAdd = (ImageView) this.subCategorieSheet.findViewById(R.id.iv_add);
-        this.subProgressBar = (ProgressBar) this.subCategorieSheet.findViewById(R.id.progress_bar_sous);
+        this.subCategorieRecycler = this.subCategorieSheet.findViewById(R.id.recycler_categorie_sous);
+        TextView tvTitle = this.subCategorieSheet.findViewById(R.id.tv_title);
+        ImageView ivAdd = this.subCategorieSheet.findViewById(R.id.iv_add);
+        this.subProgressBar = this.subCategorieSheet.findViewById(R.id.progress_bar_sous);
         tvTitle.setText(categorie.getNom());
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -614,9 +614,9 @@ public class AdminCategorie extends AppCompatActivity {
     private void showAddCategorieDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customLayout = LayoutInflater.from(this).inflate(R.layout.dialog_categorie_add_icon, null);
-        TextView validerBtn = (TextView) customLayout.findViewById(R.id.tv_enregistrer);
-        final EditText categorieEdit = (EditText) customLayout.findViewById(R.id.et_categorie);
-        this.imagePreview = (ImageView) customLayout.findViewById(R.id.iv_inputImage);
+        TextView validerBtn = customLayout.findViewById(R.id.tv_enregistrer);
+        final EditText categorieEdit = customLayout.findViewById(R.id.et_categorie);
+        this.imagePreview = customLayout.findViewById(R.id.iv_inputImage);
         // A new category starts with no image; an earlier pick or upload does not carry over.
         this.imageUri = null;
         this.imageUrl = null;
@@ -671,9 +671,9 @@ public class AdminCategorie extends AppCompatActivity {
     private void showEditCategorieDialog(Categorie categorie) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customLayout = LayoutInflater.from(this).inflate(R.layout.dialog_categorie_add_icon, null);
-        TextView validerBtn = (TextView) customLayout.findViewById(R.id.tv_enregistrer);
-        final EditText categorieEdit = (EditText) customLayout.findViewById(R.id.et_categorie);
-        this.imagePreview = (ImageView) customLayout.findViewById(R.id.iv_inputImage);
+        TextView validerBtn = customLayout.findViewById(R.id.tv_enregistrer);
+        final EditText categorieEdit = customLayout.findViewById(R.id.et_categorie);
+        this.imagePreview = customLayout.findViewById(R.id.iv_inputImage);
         categorieEdit.setText(categorie.getNom());
         // The edit starts from the category's own image until a new one is picked.
         this.imageUri = null;
@@ -720,9 +720,9 @@ public class AdminCategorie extends AppCompatActivity {
     private void showAddNiveau2Dialog(final Categorie categorie) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customLayout = LayoutInflater.from(this).inflate(R.layout.dialog_categorie_add, null);
-        TextView validerBtn = (TextView) customLayout.findViewById(R.id.tv_enregistrer);
-        final EditText categorieEdit = (EditText) customLayout.findViewById(R.id.et_categorie);
-        final EditText prixEdit = (EditText) customLayout.findViewById(R.id.et_prix);
+        TextView validerBtn = customLayout.findViewById(R.id.tv_enregistrer);
+        final EditText categorieEdit = customLayout.findViewById(R.id.et_categorie);
+        final EditText prixEdit = customLayout.findViewById(R.id.et_prix);
         builder.setView(customLayout);
         final AlertDialog dialog = builder.create();
         validerBtn.setOnClickListener(new View.OnClickListener() {
@@ -803,8 +803,8 @@ public class AdminCategorie extends AppCompatActivity {
     private void showAddNiveau3Dialog(final Categorie categorie) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customLayout = LayoutInflater.from(this).inflate(R.layout.dialog_categorie_add, null);
-        TextView validerBtn = (TextView) customLayout.findViewById(R.id.tv_enregistrer);
-        final EditText categorieEdit = (EditText) customLayout.findViewById(R.id.et_categorie);
+        TextView validerBtn = customLayout.findViewById(R.id.tv_enregistrer);
+        final EditText categorieEdit = customLayout.findViewById(R.id.et_categorie);
         builder.setView(customLayout);
         final AlertDialog dialog = builder.create();
         validerBtn.setOnClickListener(new View.OnClickListener() {

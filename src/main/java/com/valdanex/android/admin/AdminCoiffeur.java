@@ -282,11 +282,11 @@ public class AdminCoiffeur extends AppCompatActivity {
      * Must run before setupListeners and loadBarbers, which use these views and db.
      */
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_produit);
-        searchEditText = (EditText) findViewById(R.id.et_search);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout);
+        recyclerView = findViewById(R.id.recycler_produit);
+        searchEditText = findViewById(R.id.et_search);
+        searchIcon = findViewById(R.id.iv_search);
+        progressBar = findViewById(R.id.progress_bar);
+        shimmerLayout = findViewById(R.id.shimmerFrameLayout);
         shimmerLayout.startShimmer();
         db = FirebaseFirestore.getInstance();
     }
@@ -295,8 +295,8 @@ public class AdminCoiffeur extends AppCompatActivity {
         final BottomSheetDialog sheetDialog = new BottomSheetDialog(AdminCoiffeur.this, R.style.BottomSheetDialogTheme);
         sheetDialog.setContentView(R.layout.sheet_inscription_detail);
 
-        TextView info1TextView = (TextView) sheetDialog.findViewById(R.id.tv_info1);
-        TextView info2TextView = (TextView) sheetDialog.findViewById(R.id.tv_info2);
+        TextView info1TextView = sheetDialog.findViewById(R.id.tv_info1);
+        TextView info2TextView = sheetDialog.findViewById(R.id.tv_info2);
 
         String data1 = "Type: " + barber.getCoiffeurType() + "\n\n" +
                 "Nom: " + barber.getCoiffeur() + "\n\n" +
@@ -401,7 +401,7 @@ public class AdminCoiffeur extends AppCompatActivity {
 
         View v = getLayoutInflater().inflate(R.layout.dialog_coiffeur_option, null);
 
-        TextView textView = (TextView) v.findViewById(R.id.tv_text);
+        TextView textView = v.findViewById(R.id.tv_text);
 
         builder.setView(v);
         optionDialog = builder.create();

@@ -23,12 +23,12 @@ public class CategorieHolder extends RecyclerView.ViewHolder implements View.OnC
     public ViewActionListener listener;
     public CategorieHolder(View view) {
         super(view);
-        nomView = (TextView) view.findViewById(R.id.tv_nom);
+        nomView = view.findViewById(R.id.tv_nom);
         CardView cardView = view.findViewById(R.id.cv_click);
-        clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
-        iconView = (ImageView) view.findViewById(R.id.iv_icon);
-        CheckBox cb = (CheckBox) view.findViewById(R.id.cb_categorie);
-        TextView description = (TextView) view.findViewById(R.id.tv_description);
+        clickLayout = view.findViewById(R.id.llay_click);
+        iconView = view.findViewById(R.id.iv_icon);
+        CheckBox cb = view.findViewById(R.id.cb_categorie);
+        TextView description = view.findViewById(R.id.tv_description);
     }
 
 

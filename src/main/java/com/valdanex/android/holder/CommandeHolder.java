@@ -22,16 +22,16 @@ public class CommandeHolder extends RecyclerView.ViewHolder implements View.OnCl
     public ViewActionListener listener;
     public CommandeHolder(View view) {
         super(view);
-        nomView = (TextView) view.findViewById(R.id.tv_nom);
-        etatView = (TextView) view.findViewById(R.id.tv_etat);
-        dateView = (TextView) view.findViewById(R.id.tv_date);
-        etat2View = (TextView) view.findViewById(R.id.tv_etat2);
-        codeView = (TextView) view.findViewById(R.id.tv_code);
-        quantiteView = (TextView) view.findViewById(R.id.tv_quantite);
-        vendeurView = (TextView) view.findViewById(R.id.tv_vendeur);
-        prixView = (TextView) view.findViewById(R.id.tv_prix);
-        imageView = (ImageView) view.findViewById(R.id.iv_image);
-        clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
+        nomView = view.findViewById(R.id.tv_nom);
+        etatView = view.findViewById(R.id.tv_etat);
+        dateView = view.findViewById(R.id.tv_date);
+        etat2View = view.findViewById(R.id.tv_etat2);
+        codeView = view.findViewById(R.id.tv_code);
+        quantiteView = view.findViewById(R.id.tv_quantite);
+        vendeurView = view.findViewById(R.id.tv_vendeur);
+        prixView = view.findViewById(R.id.tv_prix);
+        imageView = view.findViewById(R.id.iv_image);
+        clickLayout = view.findViewById(R.id.llay_click);
     }
 
 

@@ -22,10 +22,10 @@ public class ImageTextHolder extends RecyclerView.ViewHolder implements View.OnC
     public ViewActionListener listener;
     public ImageTextHolder(View view) {
         super(view);
-        text1View = (TextView) view.findViewById(R.id.tv_text1);
-        text2View = (TextView) view.findViewById(R.id.tv_text2);
-        imageView = (ImageView) view.findViewById(R.id.iv_image);
-        clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
+        text1View = view.findViewById(R.id.tv_text1);
+        text2View = view.findViewById(R.id.tv_text2);
+        imageView = view.findViewById(R.id.iv_image);
+        clickLayout = view.findViewById(R.id.llay_click);
     }
 
 

@@ -23,15 +23,15 @@ public class RatingHolder extends RecyclerView.ViewHolder implements View.OnClic
     public ViewActionListener listener;
     public RatingHolder(View view) {
         super(view);
-        text1View = (TextView) view.findViewById(R.id.tv_text1);
-        text2View = (TextView) view.findViewById(R.id.tv_text2);
-        text3View = (TextView) view.findViewById(R.id.tv_text3);
-        ratingBar = (RatingBar) view.findViewById(R.id.rating);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
+        text1View = view.findViewById(R.id.tv_text1);
+        text2View = view.findViewById(R.id.tv_text2);
+        text3View = view.findViewById(R.id.tv_text3);
+        ratingBar = view.findViewById(R.id.rating);
+        ImageView imageView = view.findViewById(R.id.iv_image);
         CardView cardView = view.findViewById(R.id.cv_image);
-        LinearLayout clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
-        ImageView moreView = (ImageView) view.findViewById(R.id.iv_more);
-        iconView = (TextView) view.findViewById(R.id.tv_icon);
+        LinearLayout clickLayout = view.findViewById(R.id.llay_click);
+        ImageView moreView = view.findViewById(R.id.iv_more);
+        iconView = view.findViewById(R.id.tv_icon);
     }
 
 

@@ -17,8 +17,8 @@ public class TextPairHolder extends RecyclerView.ViewHolder implements View.OnCl
     public ViewActionListener listener;
     public TextPairHolder(View view) {
         super(view);
-        text1View = (TextView) view.findViewById(R.id.tv_text1);
-        text2View = (TextView) view.findViewById(R.id.tv_text2);
+        text1View = view.findViewById(R.id.tv_text1);
+        text2View = view.findViewById(R.id.tv_text2);
     }
 
 
