@@ -278,7 +278,7 @@ public class LoginScreen extends AppCompatActivity {
     private void resendVerificationCode(String number, PhoneAuthProvider.ForceResendingToken token) {
         PhoneAuthProvider.getInstance()
                 .verifyPhoneNumber(countryCode + number,
-                        (long) 60,
+                        60L,
                         TimeUnit.SECONDS,
                         this,
                         phoneCallbacks,
@@ -472,7 +472,7 @@ public class LoginScreen extends AppCompatActivity {
         // Uses a 60-second timeout. The callbacks are tied to this activity.
         PhoneAuthProvider.getInstance()
                 .verifyPhoneNumber(countryCode + phoneNumber,
-                        (long) 60,
+                        60L,
                         TimeUnit.SECONDS,
                         this,
                         phoneCallbacks);

@@ -218,7 +218,7 @@ public class MainCommande extends AppCompatActivity {
 
         (commande.getCoiffeurThumb() == null ?
                 Glide.with(this)
-                        .load(Integer.valueOf(R.drawable.menu_icon3)) :
+                        .load(R.drawable.menu_icon3) :
                 Glide.with(this)
                         .load(commande.getCoiffeurThumb())
         )

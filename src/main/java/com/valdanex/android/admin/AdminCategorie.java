@@ -768,7 +768,7 @@ public class AdminCategorie extends AppCompatActivity {
                     // when the parent is renamed.
                     catData.put("parentNom", categorie.getNom());
                     // The price was checked above to be a whole number of at most nine digits.
-                    catData.put("prix", Integer.valueOf(Integer.parseInt(prixStr)));
+                    catData.put("prix", Integer.parseInt(prixStr));
                     catData.put("timestamp", FieldValue.serverTimestamp());
                     AdminCategorie.this.firestore
                             .collection(CurrentSession.currentUser.getPays())

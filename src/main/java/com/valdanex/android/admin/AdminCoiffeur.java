@@ -239,7 +239,7 @@ public class AdminCoiffeur extends AppCompatActivity {
 
                 (barber.getThumb() != null
                         ? Glide.with(getApplicationContext()).load(barber.getThumb())
-                        : Glide.with(AdminCoiffeur.this).load(Integer.valueOf(R.drawable.school_director_80px)))
+                        : Glide.with(AdminCoiffeur.this).load(R.drawable.school_director_80px))
                         .into(holder.imageView);
 
                 holder.text1View.setText(barber.getCoiffeur());

@@ -115,7 +115,7 @@ public class AdminInscription extends AppCompatActivity {
                             .into(holder.imageView);
                 } else {
                     Glide.with(getApplicationContext())
-                            .load(Integer.valueOf(R.drawable.school_director_80px))
+                            .load(R.drawable.school_director_80px)
                             .into(holder.imageView);
                 }
                 holder.text1View.setText(barber.getCoiffeur());

@@ -101,7 +101,7 @@ public class CoiffeurCommande extends AppCompatActivity {
 			Glide.with(this).load(commande.getCoiffeurThumb()).into(holder.imageView);
 		}else{
 			// Rows with no coiffeur thumbnail fall back to the bundled icon.
-			Glide.with(this).load(Integer.valueOf(R.drawable.menu_icon3)).into(holder.imageView);
+			Glide.with(this).load(R.drawable.menu_icon3).into(holder.imageView);
 		}
 
 
