@@ -20,7 +20,7 @@ public class SplashScreen extends AppCompatActivity
     private void loadUserData()
     {
         try {
-            preferences = getSharedPreferences("online_data", 0);
+            preferences = getSharedPreferences("online_data", MODE_PRIVATE);
         } catch (Exception ex) { }
 
         activity = preferences.getString("activity", null);

@@ -862,7 +862,7 @@ public class AdminCategorie extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. imagePreview is set by whichever icon dialog launched the
         // picker, since pickImage is reachable only from there.
-        if (requestCode == 654 && resultCode == -1 && data != null) {
+        if (requestCode == 654 && resultCode == RESULT_OK && data != null) {
             this.imageUri = data.getData();
             this.imagePreview.setImageURI(this.imageUri);
         }

@@ -2,6 +2,7 @@ package com.valdanex.android.admin;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -356,7 +357,7 @@ public class AdminInscription extends AppCompatActivity {
         // Tapping outside does not close it; the close icon or one of the options must be used.
         optionsDialog.setCanceledOnTouchOutside(false);
         // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-        optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         optionsDialog.show();
     }
 

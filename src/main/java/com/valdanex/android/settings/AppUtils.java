@@ -216,7 +216,7 @@ public class AppUtils {
 
 
 
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences("online_data", 0);
+            SharedPreferences sharedPreferences2 = context.getSharedPreferences("online_data", Context.MODE_PRIVATE);
             String nom = sharedPreferences2.getString("nom", null);
             String prenom = sharedPreferences2.getString("prenom", null);
             String phone = sharedPreferences2.getString("phone", null);
