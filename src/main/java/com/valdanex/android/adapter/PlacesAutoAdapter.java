@@ -131,7 +131,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -157,7 +157,6 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
                 }
             }
         };
-        return filter;
     }
 
     @Override
@@ -175,8 +174,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
     public PlacesAutoAdapter.PlaceViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ligne_place, parent, false);
-        PlacesAutoAdapter.PlaceViewHolder dataObjectHolder = new PlacesAutoAdapter.PlaceViewHolder(v);
-        return dataObjectHolder;
+        return new PlacesAutoAdapter.PlaceViewHolder(v);
     }
 
     /**
