@@ -106,10 +106,10 @@ final class ScrollEventAdapter extends RecyclerView.OnScrollListener {
 
             // Forward means dy > 0, or dx whose sign matches the layout direction: dx >= 0 when
             // isLayoutRtl() is false, dx < 0 when true.
-            boolean movingLeft = dy > 0 || (dy == 0 && (dx < 0) == isLayoutRtl());
+            boolean movingForward = dy > 0 || (dy == 0 && (dx < 0) == isLayoutRtl());
             boolean offsetNotZero = scrollValues.offsetPixels != 0;
 
-            if (movingLeft && offsetNotZero) {
+            if (movingForward && offsetNotZero) {
                 // E.g. item 3 first visible with 120 px scrolled off, moving forward: target 4.
                 nextPosition = scrollValues.position + 1;
             } else {
