@@ -860,7 +860,7 @@ public class AdminCategorie extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. imagePreview is set by whichever icon dialog launched the
+        // imagePreview is set by whichever icon dialog launched the
         // picker, since pickImage is reachable only from there.
         if (requestCode == 654 && resultCode == RESULT_OK && data != null) {
             this.imageUri = data.getData();

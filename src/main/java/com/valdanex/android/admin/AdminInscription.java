@@ -356,7 +356,7 @@ public class AdminInscription extends AppCompatActivity {
         });
         // Tapping outside does not close it; the close icon or one of the options must be used.
         optionsDialog.setCanceledOnTouchOutside(false);
-        // Colour 0 is fully transparent, so only the inflated layout's own background shows.
+        // A transparent window, so only the inflated layout's own background shows.
         optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         optionsDialog.show();
     }
