@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 // scrollState holds the reported scroll state: idle, dragging or settling.
 final class ScrollEventAdapter extends RecyclerView.OnScrollListener {
     /**
-     * Fallback for children without margin params, so the size and start sums in updateScrollValues() add zero
-     * margins.
+     * Fallback for children without margin params, so the size and start sums in
+     * updateScrollValues() add zero margins.
      */
     private static final ViewGroup.MarginLayoutParams ZERO_MARGIN_LAYOUT_PARAMS =
             new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
